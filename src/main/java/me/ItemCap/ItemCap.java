@@ -1000,7 +1000,9 @@ public class ItemCap extends JavaPlugin {
 
         int invSlot = -1;
         if (itemSection.isInt("slot")) {
-            invSlot = itemSection.getInt("slot", -1);
+            // Same 1-based to 0-based conversion as loadConfig.
+            invSlot = itemSection.getInt("slot", -1) - 1;
+            if (invSlot < 0 || invSlot >= 45) invSlot = -1;
         }
 
         int pg = 0;
@@ -1041,11 +1043,12 @@ public class ItemCap extends JavaPlugin {
     public void removeItemLimit(Material mat) {
         limitedItems.remove(mat);
         craftedCounts.remove(mat);
+        // Saving drops the count from ItemStatus.yml too, so loadConfig does not read it back.
+        saveCraftCounts();
         itemOptions.remove(mat);
         guiItemInfos.remove(mat);
 
-        // Setting null removes the whole item section. The stored count in ItemStatus.yml is not
-        // cleared, so the following loadConfig reads it back into craftedCounts.
+        // Setting null removes the whole item section.
         limitedItemsConfig.set("limited-items." + mat.name(), null);
         try {
             limitedItemsConfig.save(limitedItemsFile);
@@ -1165,7 +1168,7 @@ public class ItemCap extends JavaPlugin {
             if (!bool) return null;
         }
         String str = String.valueOf(raw);
-        if (str.equalsIgnoreCase("false")) return "false";
+        if (str.equalsIgnoreCase("false")) return null;
 
         return ChatColor.translateAlternateColorCodes('&', str);
     }
@@ -1485,9 +1488,9 @@ public class ItemCap extends JavaPlugin {
      */
     public void resetCraftCount(Material mat) {
         craftedCounts.put(mat, 0);
-        saveCraftCounts();
-        // Only the in-memory leak entry is removed; the saved coordinates in ItemStatus.yml stay.
         leakedCoordsMap.remove(mat);
+        itemStatusConfig.set("leaks." + mat.name(), null);
+        saveCraftCounts();
         debug(() -> "Reset item data for: " + mat);
     }
 

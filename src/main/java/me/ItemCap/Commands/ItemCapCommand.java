@@ -102,9 +102,6 @@ public class ItemCapCommand implements CommandExecutor {
                     Material mat = Material.matchMaterial(args[1]);
                     if (mat != null && plugin.isItemLimited(mat)) {
                         plugin.resetCraftCount(mat);
-                        // Even a single-item reset clears the recorded leak coordinates of every
-                        // item.
-                        plugin.clearAllLeakedCoords();
                         sender.sendMessage(ChatColor.YELLOW + plugin.tr("commands.reset-item").replace("%item%", mat.name()));
                     } else {
                         sender.sendMessage(ChatColor.RED + plugin.tr("commands.invalid-item"));
@@ -154,12 +151,10 @@ public class ItemCapCommand implements CommandExecutor {
 
                         if (effectType != null) {
                             // Maps the typed value before storing it: -1 becomes
-                            // Integer.MAX_VALUE, 0 becomes -1, and any other number is kept. The
-                            // reply still echoes the raw args[4].
+                            // Integer.MAX_VALUE, 0 adds no effect, and any other number is kept.
+                            // The reply still echoes the raw args[4].
                             if (amplifier == -1) {
                                 amplifier = Integer.MAX_VALUE;
-                            } else if (amplifier == 0) {
-                                amplifier = -1;
                             }
 
                             if (amplifier != 0) {

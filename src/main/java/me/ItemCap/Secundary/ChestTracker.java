@@ -83,7 +83,7 @@ public class ChestTracker implements Listener {
         cancelLeakTask(loc, mat);
         long delayMillis = expiry - System.currentTimeMillis();
         // Convert the remaining milliseconds to server ticks (50 ms each), at least one tick
-        long delayTicks = Math.max(1, (delayMillis + 999) / 50);
+        long delayTicks = Math.max(1, (delayMillis + 49) / 50);
         BukkitRunnable task = new BukkitRunnable() {
             @Override
             public void run() {

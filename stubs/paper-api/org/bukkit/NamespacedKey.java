@@ -1,0 +1,56 @@
+// Stand-in for the Paper API (no Paper server here): org.bukkit.NamespacedKey with Bukkit's key validation.
+package org.bukkit;
+
+import java.util.Locale;
+import java.util.regex.Pattern;
+
+import org.bukkit.plugin.Plugin;
+
+public final class NamespacedKey {
+    public static final String MINECRAFT = "minecraft";
+    private static final Pattern VALID_NAMESPACE = Pattern.compile("[a-z0-9._-]+");
+    private static final Pattern VALID_KEY = Pattern.compile("[a-z0-9/._-]+");
+
+    private final String namespace;
+    private final String key;
+
+    public NamespacedKey(String namespace, String key) {
+        if (namespace == null || !VALID_NAMESPACE.matcher(namespace).matches())
+            throw new IllegalArgumentException("Invalid namespace. Must be [a-z0-9._-]: " + namespace);
+        if (key == null || !VALID_KEY.matcher(key).matches())
+            throw new IllegalArgumentException("Invalid key. Must be [a-z0-9/._-]: " + key);
+        this.namespace = namespace;
+        this.key = key;
+    }
+
+    public NamespacedKey(Plugin plugin, String key) {
+        this(plugin.getName().toLowerCase(Locale.ROOT), key == null ? null : key.toLowerCase(Locale.ROOT));
+    }
+
+    public static NamespacedKey minecraft(String key) {
+        return new NamespacedKey(MINECRAFT, key);
+    }
+
+    public String getNamespace() {
+        return namespace;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof NamespacedKey k && namespace.equals(k.namespace) && key.equals(k.key);
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * namespace.hashCode() + key.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return namespace + ":" + key;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Paper API (no Paper server here): org.bukkit.event.EventPriority, in calling order.
+package org.bukkit.event;
+
+public enum EventPriority {
+    LOWEST, LOW, NORMAL, HIGH, HIGHEST, MONITOR
+}
