@@ -43,6 +43,8 @@ import org.yaml.snakeyaml.Yaml;
 
 public class StandInServer implements Server {
     private final File root;
+    private String name = "Paper (stand-in)";
+    private String minecraftVersion = "1.21.4";
     private final List<String> output = Collections.synchronizedList(new ArrayList<>());
     private final Logger logger = new Logger("StandInServer", null) {
     };
@@ -231,9 +233,15 @@ public class StandInServer implements Server {
         return all;
     }
 
+    /** Lets a caller play a server of another name or version, e.g. to see the plugin's compatibility warning. */
+    public void setVersion(String name, String minecraftVersion) {
+        this.name = name;
+        this.minecraftVersion = minecraftVersion;
+    }
+
     @Override
     public String getName() {
-        return "Paper (stand-in)";
+        return name;
     }
 
     @Override
@@ -243,7 +251,7 @@ public class StandInServer implements Server {
 
     @Override
     public String getMinecraftVersion() {
-        return "1.21.4";
+        return minecraftVersion;
     }
 
     @Override

@@ -220,9 +220,8 @@ public class ItemCap extends JavaPlugin {
                     boolean isBelowVoid = droppedItem.getLocation().getY() < -5;
 
                     if (isLimitedItem && isTaggedItem && isBelowVoid) {
-                        // The crafted count is reduced by the stack's full amount before the
-                        // entity is removed.
-                        markDestroyed(is);
+                        // remove() fires EntityRemoveEvent, whose handler lowers the crafted
+                        // count by the stack's full amount.
                         droppedItem.remove();
                     }
                 }
