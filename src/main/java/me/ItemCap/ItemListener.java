@@ -617,7 +617,18 @@ public class ItemListener implements Listener {
         if (result == null || result.getType() == Material.AIR) return;
 
         Material mat = result.getType();
-        if (!plugin.isItemLimited(mat)) return;
+        if (!plugin.isItemLimited(mat)) {
+            // The server crafts an unlimited result itself; tagged ingredients it uses up still
+            // count as destroyed.
+            int crafts = event.isShiftClick() ? calculateShiftCraftAmount(event) / result.getAmount() : 1;
+            for (ItemStack item : event.getInventory().getMatrix()) {
+                if (item == null || !plugin.isItemTagged(item)) continue;
+                ItemStack used = item.clone();
+                used.setAmount(Math.min(crafts, item.getAmount()));
+                plugin.markDestroyed(used);
+            }
+            return;
+        }
 
         // calculate requested craft amount
         int requested = event.isShiftClick()
