@@ -1,7 +1,6 @@
 // Stand-in server (no Paper server here): one world, players, plugins, commands, scheduler and printed output.
 package standin;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -39,7 +38,6 @@ import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.plugin.java.JavaPluginLoader;
-import org.yaml.snakeyaml.Yaml;
 
 public class StandInServer implements Server {
     private final File root;
@@ -95,19 +93,12 @@ public class StandInServer implements Server {
     /** Creates the plugin named by the loader's plugin.yml, with data folder root/plugins/name/, and registers its commands. */
     public JavaPlugin loadPlugin(ClassLoader classLoader) {
         try {
-            byte[] yml;
+            PluginDescriptionFile description;
             try (InputStream in = classLoader.getResourceAsStream("plugin.yml")) {
                 if (in == null) throw new IllegalArgumentException("No plugin.yml in " + classLoader);
-                yml = in.readAllBytes();
+                description = new PluginDescriptionFile(in);
             }
-            PluginDescriptionFile description = new PluginDescriptionFile(new ByteArrayInputStream(yml));
-            Map<?, ?> raw = new Yaml().load(new ByteArrayInputStream(yml));
-            if (raw.get("permissions") instanceof Map<?, ?> perms) {
-                perms.forEach((name, value) -> {
-                    Object def = value instanceof Map<?, ?> m ? m.get("default") : null;
-                    if (def != null) permissionDefaults.put(name.toString().toLowerCase(Locale.ROOT), def.toString().toLowerCase(Locale.ROOT));
-                });
-            }
+            permissionDefaults.putAll(description.getPermissionDefaults());
             File dataFolder = new File(new File(root, "plugins"), description.getName());
             JavaPlugin plugin = loader.loadPlugin(description, dataFolder, classLoader);
             plugin.getLogger().info("Loading server plugin " + description.getFullName());

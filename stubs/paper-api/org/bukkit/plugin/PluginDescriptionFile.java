@@ -3,6 +3,7 @@ package org.bukkit.plugin;
 
 import java.io.InputStream;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.yaml.snakeyaml.Yaml;
@@ -12,6 +13,7 @@ public final class PluginDescriptionFile {
     private final String main;
     private final String version;
     private final Map<String, Map<String, Object>> commands = new LinkedHashMap<>();
+    private final Map<String, String> permissionDefaults = new LinkedHashMap<>();
 
     @SuppressWarnings("unchecked")
     public PluginDescriptionFile(InputStream stream) {
@@ -24,6 +26,12 @@ public final class PluginDescriptionFile {
         version = map.get("version").toString();
         if (map.get("commands") instanceof Map<?, ?> cmds) {
             cmds.forEach((k, v) -> commands.put(k.toString(), v instanceof Map<?, ?> m ? (Map<String, Object>) m : null));
+        }
+        if (map.get("permissions") instanceof Map<?, ?> perms) {
+            perms.forEach((k, v) -> {
+                Object def = v instanceof Map<?, ?> m ? m.get("default") : null;
+                if (def != null) permissionDefaults.put(k.toString().toLowerCase(Locale.ROOT), def.toString().toLowerCase(Locale.ROOT));
+            });
         }
     }
 
@@ -45,5 +53,10 @@ public final class PluginDescriptionFile {
 
     public Map<String, Map<String, Object>> getCommands() {
         return commands;
+    }
+
+    /** Stand-in's plain form of the permissions' defaults: lower-case name to "op", "true", "false" or "not op". */
+    public Map<String, String> getPermissionDefaults() {
+        return permissionDefaults;
     }
 }
