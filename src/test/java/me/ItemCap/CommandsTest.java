@@ -3,8 +3,6 @@ package me.ItemCap;
 import static org.bukkit.Material.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 import org.bukkit.Material;
@@ -86,8 +84,7 @@ class CommandsTest extends PluginTest {
     @Test
     void tag() throws Exception {
         console("ic set DIAMOND 3");
-        Files.writeString(new File(plugin.getDataFolder(), "LimitedItems.yml").toPath(),
-                data("LimitedItems.yml").replace("per-player-limit: -1", "per-player-limit: 2"));
+        write("LimitedItems.yml", data("LimitedItems.yml").replace("per-player-limit: -1", "per-player-limit: 2"));
         console("ic reload");
         StandInPlayer alex = holder("Alex", DIAMOND, 5), bob = holder("Bob", DIAMOND, 5);
         console("ic tag Alex DIAMOND 5");
@@ -116,12 +113,11 @@ class CommandsTest extends PluginTest {
 
     @Test
     void reload() throws Exception {
-        File f = new File(plugin.getDataFolder(), "LimitedItems.yml");
-        Files.writeString(f.toPath(), "limited-items:\n  DIAMOND:\n    limit: 4\n");
+        write("LimitedItems.yml", "limited-items:\n  DIAMOND:\n    limit: 4\n");
         console("ic reload");
         assertEquals("ItemCap reloaded.", lastConsoleMessage());
         assertEquals(4, plugin.getLimit(DIAMOND));
-        Files.writeString(f.toPath(), "limited-items:\n  DIAMOND:\n    limit: 6\n");
+        write("LimitedItems.yml", "limited-items:\n  DIAMOND:\n    limit: 6\n");
         StandInPlayer alex = join("Alex", true);
         alex.performCommand("ic reload");
         assertTrue(alex.getOpenInventory().getTitle().endsWith("Reload Config?"));

@@ -4,7 +4,6 @@ import static org.bukkit.Material.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.inventory.ItemStack;
@@ -15,10 +14,6 @@ import me.ItemCap.Secundary.EffectData;
 import standin.StandInPlayer;
 
 class ConfigRulesTest extends PluginTest {
-
-    void write(String file, String text) throws Exception {
-        Files.writeString(new File(plugin.getDataFolder(), file).toPath(), text);
-    }
 
     boolean logged(String level, String text) {
         return server.output().stream().anyMatch(l -> l.startsWith("[" + level) && l.contains(text));

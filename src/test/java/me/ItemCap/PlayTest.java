@@ -4,8 +4,6 @@ import static org.bukkit.Material.*;
 import static org.bukkit.event.inventory.ClickType.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -59,17 +57,12 @@ class PlayTest extends PluginTest {
     }
 
     void items(String... lines) throws Exception {
-        Files.writeString(new File(plugin.getDataFolder(), "LimitedItems.yml").toPath(),
-                "limited-items:\n  " + String.join("\n  ", lines) + "\n");
+        write("LimitedItems.yml", "limited-items:\n  " + String.join("\n  ", lines) + "\n");
         console("ic reload");
     }
 
     int n(Material m) {
         return plugin.getCrafted(m);
-    }
-
-    boolean out(String text) {
-        return server.output().stream().anyMatch(l -> l.contains(text));
     }
 
     String msg(StandInPlayer pl) {
@@ -115,11 +108,11 @@ class PlayTest extends PluginTest {
         p.click(0);
         assertTrue(tag(p.getInventory().getItem(0)));
         assertEquals(1, n(DIAMOND_SWORD));
-        assertTrue(out("Alex crafted a DIAMOND_SWORD. 1 left."));
+        assertTrue(logged("Alex crafted a DIAMOND_SWORD. 1 left."));
         assertEquals(1, inv.getMatrix()[0].getAmount());
         p.click(0);
         assertEquals(2, n(DIAMOND_SWORD));
-        assertTrue(out("Alex crafted the last DIAMOND_SWORD!"));
+        assertTrue(logged("Alex crafted the last DIAMOND_SWORD!"));
         assertNull(inv.getMatrix()[0]);
         assertTrue(p.click(0).isCancelled());
         assertEquals("The limit of DIAMOND_SWORD has been reached.", msg(p));
@@ -140,7 +133,7 @@ class PlayTest extends PluginTest {
         p.click(0, SHIFT_LEFT, -1);
         assertEquals(2, plugin.countPlayerTaggedItems(p, DIAMOND_AXE));
         assertEquals(2, n(DIAMOND_AXE));
-        assertFalse(out("x DIAMOND_AXE"));
+        assertFalse(logged("x DIAMOND_AXE"));
         assertTrue(p.click(0).isCancelled());
         assertEquals("Per-player limit: 2", msg(p));
         assertEquals(2, n(DIAMOND_AXE));
@@ -181,7 +174,7 @@ class PlayTest extends PluginTest {
         assertEquals(2, n(DIAMOND));
         assertTrue(fallen.isDead());
         assertFalse(kept.isDead());
-        assertTrue(out("3x DIAMOND were destroyed. 7 available."));
+        assertTrue(logged("3x DIAMOND were destroyed. 7 available."));
         server.tick(600);
         assertEquals(2, n(DIAMOND));
     }
@@ -195,7 +188,7 @@ class PlayTest extends PluginTest {
         assertEquals(20, n(DIAMOND));
         server.callEvent(new EntityRemoveEvent(it, EntityRemoveEvent.Cause.DESPAWN));
         assertEquals(19, n(DIAMOND));
-        assertTrue(out("A DIAMOND was destroyed. 1 available."));
+        assertTrue(logged("A DIAMOND was destroyed. 1 available."));
         p.getInventory().addItem(tagged(DIAMOND, 2), new ItemStack(DIAMOND, 5));
         p.performCommand("clear");
         assertEquals(17, n(DIAMOND));
@@ -302,11 +295,11 @@ class PlayTest extends PluginTest {
         p.click(0);
         assertTrue(data("ItemStatus.yml").contains("world_1_64_1"));
         server.tick(99);
-        assertFalse(out("was left in a chest"));
+        assertFalse(logged("was left in a chest"));
         server.tick(1);
-        assertTrue(out("A DIAMOND was left in a chest around "));
+        assertTrue(logged("A DIAMOND was left in a chest around "));
         String area = plugin.getLeakedCoords(DIAMOND);
-        assertTrue(out(area));
+        assertTrue(logged(area));
         p.performCommand("ic check");
         ItemStack shown = p.getOpenInventory().getTopInventory().getItem(0);
         assertTrue(TextUtil.plainLore(shown.getItemMeta().lore()).toString().contains("Last leak: " + area));
@@ -317,7 +310,7 @@ class PlayTest extends PluginTest {
         w = server.getWorld("world");
         chest(1).setItem(0, tagged(DIAMOND, 1));
         server.tick(100);
-        assertTrue(out("A DIAMOND was left in a chest around "));
+        assertTrue(logged("A DIAMOND was left in a chest around "));
     }
 
     @Test
@@ -341,7 +334,7 @@ class PlayTest extends PluginTest {
         server.callEvent(en);
         assertTrue(tag(sword));
         assertEquals(1, n(DIAMOND_SWORD));
-        assertTrue(out("Alex crafted a DIAMOND_SWORD. 1 left."));
+        assertTrue(logged("Alex crafted a DIAMOND_SWORD. 1 left."));
         plugin.markCrafted(DIAMOND_SWORD, 1, p);
         en = new EnchantItemEvent(p, p.getOpenInventory(), null, new ItemStack(DIAMOND_SWORD), 30, new HashMap<>(), 0);
         server.callEvent(en);

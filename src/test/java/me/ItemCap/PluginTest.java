@@ -50,6 +50,16 @@ abstract class PluginTest {
         return messages.get(messages.size() - 1);
     }
 
+    void write(String file, String text) throws Exception {
+        File f = new File(plugin.getDataFolder(), file);
+        f.getParentFile().mkdirs();
+        Files.writeString(f.toPath(), text);
+    }
+
+    boolean logged(String text) {
+        return server.output().stream().anyMatch(l -> l.contains(text));
+    }
+
     String data(String file) throws Exception {
         return Files.readString(new File(plugin.getDataFolder(), file).toPath());
     }

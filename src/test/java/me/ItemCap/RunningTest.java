@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 import java.net.InetSocketAddress;
-import java.nio.file.Files;
 
 import com.sun.net.httpserver.HttpServer;
 import org.bukkit.Material;
@@ -35,20 +34,10 @@ class RunningTest extends PluginTest {
         http.stop(0);
     }
 
-    boolean logged(String text) {
-        return server.output().stream().anyMatch(l -> l.contains(text));
-    }
-
-    void put(String file, String text) throws Exception {
-        File f = new File(plugin.getDataFolder(), file);
-        f.getParentFile().mkdirs();
-        Files.writeString(f.toPath(), text);
-    }
-
     // restart with a text of config.yml replaced
     void restartConfig(String from, String to) throws Exception {
         server.shutdown();
-        put("config.yml", data("config.yml").replace(from, to));
+        write("config.yml", data("config.yml").replace(from, to));
         startServer();
     }
 
@@ -69,7 +58,7 @@ class RunningTest extends PluginTest {
         assertEquals(2, plugin.getCrafted(Material.DIAMOND));
         assertTrue(data("ItemStatus.yml").contains("DIAMOND: 2"));
         server.shutdown();
-        put("LimitedItems.yml", "limited-items:\n  DIAMOND:\n    limit: 4\n");
+        write("LimitedItems.yml", "limited-items:\n  DIAMOND:\n    limit: 4\n");
         startServer();
         assertTrue(logged("Repaired missing fields for item: DIAMOND"));
         String file = data("LimitedItems.yml");
@@ -86,7 +75,7 @@ class RunningTest extends PluginTest {
 
     @Test
     void languageFileWithEnglishFallback() throws Exception {
-        put("lang/xx.yml", "commands:\n  version: \"Fassung %version%\"\n");
+        write("lang/xx.yml", "commands:\n  version: \"Fassung %version%\"\n");
         restartConfig("language: en", "language: xx");
         console("ic version");
         assertEquals("ItemCap Fassung 1.0.0", lastConsoleMessage());
