@@ -1,4 +1,4 @@
-// Stand-in server (no Paper server here): one world, players, plugins, commands, scheduler and printed output.
+// Stand-in server (no Paper server here): worlds, players, plugins, commands, scheduler and printed output.
 package standin;
 
 import java.io.File;
@@ -81,12 +81,14 @@ public class StandInServer implements Server {
         });
     }
 
-    /** A new server with the world "world", made the one Bukkit serves. */
+    /** A new server with the worlds a Paper server starts with, made the one Bukkit serves. */
     public static StandInServer start(File root) {
         root.mkdirs();
         StandInServer server = new StandInServer(root);
         Bukkit.setServer(server);
-        server.worlds.put("world", new StandInWorld(server, "world"));
+        for (String name : new String[]{"world", "world_nether", "world_the_end"}) {
+            server.worlds.put(name, new StandInWorld(server, name));
+        }
         return server;
     }
 

@@ -32,6 +32,12 @@ public class StandInWorld implements World {
         return name;
     }
 
+    /** As in the worlds of 1.18 and later. */
+    @Override
+    public int getMinHeight() {
+        return -64;
+    }
+
     @Override
     public synchronized StandInBlock getBlockAt(int x, int y, int z) {
         return blocks.computeIfAbsent(List.of(x, y, z), k -> new StandInBlock(this, x, y, z));

@@ -11,6 +11,8 @@ import org.bukkit.inventory.ItemStack;
 public interface World {
     String getName();
 
+    int getMinHeight();
+
     Block getBlockAt(int x, int y, int z);
 
     Block getBlockAt(Location location);

@@ -201,7 +201,8 @@ public class ItemCap extends JavaPlugin {
         getCommand("ItemCap").setExecutor(new ItemCapCommand(this));
         getCommand("ItemCap").setTabCompleter(new ItemCapTabCompleter(this));
 
-        // Every 30 seconds, remove tagged limited items that fell below y < -5 and count them as destroyed
+        // Every 30 seconds, remove tagged limited items that fell below their world's minimum height
+        // and count them as destroyed
         Bukkit.getScheduler().runTaskTimer(this, () -> {
             // Checked on every run so toggling the system takes effect without a restart.
             if (!isSystemEnabled("despawn-guard")) return;
@@ -217,7 +218,7 @@ public class ItemCap extends JavaPlugin {
 
                     boolean isLimitedItem = isItemLimited(is.getType());
                     boolean isTaggedItem = isItemTagged(is);
-                    boolean isBelowVoid = droppedItem.getLocation().getY() < -5;
+                    boolean isBelowVoid = droppedItem.getLocation().getY() < droppedItem.getWorld().getMinHeight();
 
                     if (isLimitedItem && isTaggedItem && isBelowVoid) {
                         // remove() fires EntityRemoveEvent, whose handler lowers the crafted
@@ -296,6 +297,8 @@ public class ItemCap extends JavaPlugin {
 
     public void clearLeakedCoords(Material mat) {
         leakedCoordsMap.remove(mat);
+        itemStatusConfig.set("leaks." + mat.name(), null);
+        saveItemsConfig();
     }
 
     /**
@@ -638,6 +641,7 @@ public class ItemCap extends JavaPlugin {
      */
     public boolean isCraftingAllowed(Material mat, int amount) {
         if (!limitedItems.containsKey(mat)) return true; // If not limited, crafting is always allowed.
+        if (!isSystemEnabled("global-limit-checks")) return true;
         int limit = limitedItems.get(mat);
         // Only -1 means unlimited; any other negative limit rejects every craft.
         if (limit == -1) return true; // -1 means unlimited crafting.
@@ -1175,19 +1179,21 @@ public class ItemCap extends JavaPlugin {
     public void cleanupExpiredLeaks() {
         long now = System.currentTimeMillis();
 
-        // Entries at or past leakDeletionTime are dropped; only the in-memory map is pruned here.
-        leakedCoordsMap.entrySet().removeIf(entry -> (now - entry.getValue().timestamp) >= leakDeletionTime);
+        // Entries at or past leakDeletionTime are dropped, from memory and from ItemStatus.yml.
+        for (Material mat : new ArrayList<>(leakedCoordsMap.keySet())) {
+            if (now - leakedCoordsMap.get(mat).timestamp >= leakDeletionTime) clearLeakedCoords(mat);
+        }
     }
 
     /**
-     * Depth-first search that returns the first tagged limited material found, looking through
-     * shulker boxes (nested too) and bundles; null if there is none.
+     * Depth-first search that returns the first tagged limited material with block-ender found,
+     * looking through shulker boxes (nested too) and bundles; null if there is none.
      */
     public Material findLimitedInside(ItemStack item) {
         if (item == null) return null;
 
         // Direct limited item
-        if (isItemLimited(item.getType()) && isItemTagged(item)) {
+        if (isItemLimited(item.getType()) && isItemTagged(item) && getOptions(item.getType()).isBlockEnder()) {
             return item.getType();
         }
 

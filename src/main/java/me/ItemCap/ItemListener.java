@@ -12,6 +12,7 @@ import me.ItemCap.Secundary.TextUtil;
 
 import net.md_5.bungee.api.ChatColor;
 
+import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.bukkit.block.Block;
 import org.bukkit.enchantments.Enchantment;
@@ -48,6 +49,7 @@ import org.bukkit.event.inventory.SmithItemEvent;
 import org.bukkit.event.player.PlayerCommandPreprocessEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
+import org.bukkit.persistence.PersistentDataType;
 
 /**
  * Tracks tagged limited items through every way they can be placed, moved, crafted or lost, so the
@@ -68,16 +70,18 @@ public class ItemListener implements Listener {
     }
 
     /**
-     * Returns true when the click may add items to the player's inventory: shift clicks,
-     * keyboard clicks, and clicks in the player inventory while another inventory is open.
+     * Returns true when the click may add items to the player's inventory: shift and keyboard
+     * clicks on a slot of the top inventory, and clicks in the player inventory while another
+     * inventory is open.
      */
     private boolean isAddingToPlayerInventory(InventoryClickEvent e) {
         InventoryType top = e.getView().getTopInventory().getType();
         InventoryType clicked = e.getClickedInventory() != null ? e.getClickedInventory().getType() : null;
-        // Shift and keyboard clicks count as adding to the player inventory whatever inventory was
-        // clicked, so they are tested before the inventory types.
-        if (e.isShiftClick()) return true;
-        if (e.getClick().isKeyboardClick()) return true; // number key hotbar swap
+        // Shift and keyboard clicks move items out of the clicked inventory, so they add to the
+        // player inventory only when a top slot was clicked.
+        if (e.isShiftClick() || e.getClick().isKeyboardClick()) { // number key hotbar swap
+            return e.getClickedInventory() == e.getView().getTopInventory();
+        }
         // A click outside the window has a null clicked inventory, so this test fails for it.
         return clicked == InventoryType.PLAYER && top != InventoryType.PLAYER;
     }
@@ -168,12 +172,12 @@ public class ItemListener implements Listener {
         if (perPlayerLimit < 0) {
             allowed = moving.getAmount(); // No per-player limit
         } else {
-            // The event is only cancelled when nothing fits, never cut down to the allowed amount.
-            // For example, limit 5 and owned 3 gives allowed 2, and the whole click proceeds.
+            // The event is cancelled when more comes in than fits, never cut down to the allowed
+            // amount. For example, limit 5 and owned 3 gives allowed 2, and a stack of 3 is refused.
             allowed = Math.max(0, perPlayerLimit - owned);
         }
 
-        if (allowed <= 0) {
+        if (allowed < moving.getAmount()) {
             e.setCancelled(true);
             player.sendMessage(ChatColor.RED + plugin.tr("gui.limiter.per-player-limit") + perPlayerLimit);
         }
@@ -207,6 +211,15 @@ public class ItemListener implements Listener {
         int owned = plugin.countPlayerTaggedItems(player, stack.getType());
         int perPlayerLimit = plugin.getOptions(stack.getType()).getPerPlayerLimit();
 
+        // Only the slots of the player's inventory (raw slots past the top inventory) take in
+        // items, each as much as its new stack holds beyond what it held.
+        int incoming = 0;
+        for (Map.Entry<Integer, ItemStack> added : e.getNewItems().entrySet()) {
+            if (added.getKey() < e.getView().getTopInventory().getSize()) continue;
+            ItemStack before = e.getView().getItem(added.getKey());
+            incoming += added.getValue().getAmount() - (before == null ? 0 : before.getAmount());
+        }
+
         int allowed;
         if (perPlayerLimit < 0) {
             allowed = stack.getAmount();
@@ -214,7 +227,7 @@ public class ItemListener implements Listener {
             allowed = Math.max(0, perPlayerLimit - owned);
         }
 
-        if (allowed <= 0) {
+        if (allowed < incoming) {
             e.setCancelled(true);
             player.sendMessage(ChatColor.RED + plugin.tr("gui.limiter.per-player-limit") + perPlayerLimit);
         }
@@ -346,26 +359,39 @@ public class ItemListener implements Listener {
 
         if (result == null) return;
 
+        // Without a tagged base, a limited result is a new tagged item: as in onEnchantItem it
+        // needs room for 1 unit and is counted as crafted.
+        boolean untaggedLimited = (base == null || !plugin.isItemTagged(base)) && plugin.isItemLimited(result.getType());
+        if (untaggedLimited && !plugin.isCraftingAllowed(result.getType(), 1)) {
+            e.setCancelled(true);
+            e.getWhoClicked().sendMessage(plugin.getMessageLimitReached(result.getType(), (Player) e.getWhoClicked()));
+            return;
+        }
+
+        // A tagged addition is used up.
+        if (addition != null && plugin.isItemTagged(addition))
+            plugin.markDestroyed(addition);
+
         // A tagged base passes its tag to the result and is not counted as destroyed.
         if (base != null && plugin.isItemTagged(base)) {
             plugin.tagAsLimited(result);
             return;
         }
 
-        // Otherwise a tagged addition is used up, and the result is tagged only if its material is
-        // limited.
-        if (addition != null && plugin.isItemTagged(addition))
-            plugin.markDestroyed(addition);
-        if (plugin.isItemLimited(result.getType()))
+        if (untaggedLimited) {
             plugin.tagAsLimited(result);
+            plugin.markCrafted(result.getType(), 1, (Player) e.getWhoClicked());
+        }
     }
 
     @EventHandler
     public void onPlayerCommand(PlayerCommandPreprocessEvent event) {
-        // Any command whose lowercased text starts with "/clear" counts the sender's tagged
-        // limited items as destroyed, before the command runs.
-        if (event.getMessage().toLowerCase().startsWith("/clear")) {
-            Player player = event.getPlayer();
+        // The command /clear counts the tagged limited items of the player it names, else of the
+        // sender, as destroyed, before the command runs.
+        String[] words = event.getMessage().split(" ");
+        if (words[0].equalsIgnoreCase("/clear")) {
+            Player player = words.length > 1 ? Bukkit.getPlayer(words[1]) : event.getPlayer();
+            if (player == null) return;
             ItemStack stack;
 
             for (ListIterator<ItemStack> iterator = player.getInventory().iterator(); iterator.hasNext(); ) {
@@ -393,9 +419,9 @@ public class ItemListener implements Listener {
         ItemStack source = event.getSource();
         ItemStack result = event.getResult();
 
-        // A clone is marked, so the counted stack is kept apart from the furnace slot.
+        // The source is the slot's whole stack, of which one item is smelted.
         if (source != null && plugin.isItemTagged(source))
-            plugin.markDestroyed(source.clone());
+            markOneDestroyed(source);
 
         if (result == null) return;
 
@@ -407,11 +433,20 @@ public class ItemListener implements Listener {
 
     @EventHandler(ignoreCancelled = true)
     public void onFurnaceFuel(FurnaceBurnEvent event) {
-        // Handle the source used up by fuel consumption
+        // Handle the source used up by fuel consumption: one item of the slot's stack burns.
         ItemStack source = event.getFuel();
 
         if (source != null && plugin.isItemTagged(source))
-            plugin.markDestroyed(source.clone());
+            markOneDestroyed(source);
+    }
+
+    /**
+     * Counts one item of the stack as destroyed, the stack itself left as it is.
+     */
+    private void markOneDestroyed(ItemStack stack) {
+        ItemStack one = stack.clone();
+        one.setAmount(1);
+        plugin.markDestroyed(one);
     }
 
     @EventHandler(ignoreCancelled = true)
@@ -491,12 +526,12 @@ public class ItemListener implements Listener {
             return;
         }
 
-        // Manually destroy base and addition if they were tagged
+        // Manually destroy base and addition if they were tagged; one of each is used
         if (base != null && plugin.isItemTagged(base)) {
-            plugin.markDestroyed(base.clone());
+            markOneDestroyed(base);
         }
         if (addition != null && plugin.isItemTagged(addition)) {
-            plugin.markDestroyed(addition.clone());
+            markOneDestroyed(addition);
         }
 
         if (result == null || result.getType() == Material.AIR) return;
@@ -570,6 +605,10 @@ public class ItemListener implements Listener {
             return;
         }
 
+        // An untagged stack is also capped by what the global limit leaves.
+        boolean globalCut = !plugin.isItemTagged(stack) && remainingGlobal < allowed;
+        if (globalCut) allowed = remainingGlobal;
+
         // The world stack is tagged before pickup, so it arrives tagged and is counted only once.
         if (allowed >= stack.getAmount()) {
             // Full stack fits - let it through, tagging the world item
@@ -605,7 +644,8 @@ public class ItemListener implements Listener {
         // Mark the globally tracked batch.
         if (!plugin.isItemTagged(stack)) plugin.markCrafted(mat, allowed, player);
 
-        player.sendMessage(ChatColor.RED + plugin.tr("gui.limiter.per-player-limit") + perPlayerLimit);
+        player.sendMessage(globalCut ? plugin.getMessageLimitReached(mat, player)
+                : ChatColor.RED + plugin.tr("gui.limiter.per-player-limit") + perPlayerLimit);
     }
 
     // Crafting / shift-craft
@@ -786,10 +826,18 @@ public class ItemListener implements Listener {
         if (e.getInventory() != null) {
             ItemStack cursorItem = e.getCursor();
             ItemStack currentItem = e.getCurrentItem();
+            ItemStack hotbarItem = e.getClick().isKeyboardClick() && e.getHotbarButton() >= 0
+                    ? e.getWhoClicked().getInventory().getItem(e.getHotbarButton()) : null;
 
-            // An untagged limited item on the cursor or in the clicked slot blocks the click.
+            // Clicks on this plugin's own GUI items, marked with the GUI key, are ignored.
+            if (currentItem != null && currentItem.hasItemMeta()
+                    && currentItem.getItemMeta().getPersistentDataContainer().has(plugin.getGuiItemKey(), PersistentDataType.BYTE)) return;
+
+            // An untagged limited item on the cursor, in the clicked slot or on the number key's
+            // hotbar slot blocks the click.
             if ((cursorItem != null && plugin.isItemLimited(cursorItem.getType()) && !plugin.isItemTagged(cursorItem)) ||
-                (currentItem != null && plugin.isItemLimited(currentItem.getType()) && !plugin.isItemTagged(currentItem))) {
+                (currentItem != null && plugin.isItemLimited(currentItem.getType()) && !plugin.isItemTagged(currentItem)) ||
+                (hotbarItem != null && plugin.isItemLimited(hotbarItem.getType()) && !plugin.isItemTagged(hotbarItem))) {
                 e.setCancelled(true);
                 ((Player) e.getWhoClicked()).sendMessage(ChatColor.RED + plugin.tr("messages.not-tagged"));
             }

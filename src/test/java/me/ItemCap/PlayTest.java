@@ -118,6 +118,10 @@ class PlayTest extends PluginTest {
         assertEquals("The limit of DIAMOND_SWORD has been reached.", msg(p));
         assertEquals(2, n(DIAMOND_SWORD));
         assertNull(table(DIAMOND_SWORD, 1, new ItemStack(DIAMOND, 2)).getResult());
+        plugin.setSystemEnabled("global-limit-checks", false);
+        assertNotNull(table(DIAMOND_SWORD, 1, new ItemStack(DIAMOND, 2)).getResult());
+        p.click(0);
+        assertEquals(3, plugin.countPlayerTaggedItems(p, DIAMOND_SWORD));
     }
 
     @Test
@@ -163,11 +167,22 @@ class PlayTest extends PluginTest {
     }
 
     @Test
+    void pickupOfAnUntaggedStackTakesOnlyWhatTheGlobalLimitLeaves() throws Exception {
+        items("GOLD_INGOT: {limit: 3}");
+        Item five = drop(new ItemStack(GOLD_INGOT, 5));
+        assertTrue(pick(five));
+        assertEquals(3, plugin.countPlayerTaggedItems(p, GOLD_INGOT));
+        assertEquals(2, five.getItemStack().getAmount());
+        assertEquals(3, n(GOLD_INGOT));
+        assertEquals("The limit of GOLD_INGOT has been reached.", msg(p));
+    }
+
+    @Test
     void voidCleanupCountsAFallenItemOnceAtTick600() throws Exception {
         items("DIAMOND: {limit: 9}");
         plugin.markCrafted(DIAMOND, 5, p);
-        Item fallen = w.dropItemNaturally(new Location(w, 0, -6, 0), tagged(DIAMOND, 3));
-        Item kept = drop(tagged(DIAMOND, 1));
+        Item fallen = w.dropItemNaturally(new Location(w, 0, -65, 0), tagged(DIAMOND, 3));
+        Item kept = w.dropItemNaturally(new Location(w, 0, -30, 0), tagged(DIAMOND, 1));
         server.tick(599);
         assertEquals(5, n(DIAMOND));
         server.tick(1);
@@ -181,8 +196,9 @@ class PlayTest extends PluginTest {
 
     @Test
     void destroyedTaggedItemsLowerTheCount() throws Exception {
-        items("DIAMOND: {limit: 20}", "DIAMOND_SWORD: {limit: 9}");
+        items("DIAMOND: {limit: 20}", "DIAMOND_SWORD: {limit: 9}", "COAL: {limit: 9}");
         plugin.markCrafted(DIAMOND, 20, p);
+        plugin.markCrafted(COAL, 4, p);
         Item it = drop(tagged(DIAMOND, 1));
         server.callEvent(new EntityRemoveEvent(it, EntityRemoveEvent.Cause.UNLOAD));
         assertEquals(20, n(DIAMOND));
@@ -190,17 +206,23 @@ class PlayTest extends PluginTest {
         assertEquals(19, n(DIAMOND));
         assertTrue(logged("A DIAMOND was destroyed. 1 available."));
         p.getInventory().addItem(tagged(DIAMOND, 2), new ItemStack(DIAMOND, 5));
+        p.performCommand("clearchat");
+        assertEquals(19, n(DIAMOND));
+        join("Bob", false).getInventory().addItem(tagged(DIAMOND, 1));
+        p.performCommand("clear Bob");
+        assertEquals(18, n(DIAMOND));
         p.performCommand("clear");
-        assertEquals(17, n(DIAMOND));
+        assertEquals(16, n(DIAMOND));
         ItemStack cursed = tagged(DIAMOND, 1);
         cursed.addUnsafeEnchantment(Enchantment.VANISHING_CURSE, 1);
         List<ItemStack> drops = new ArrayList<>(List.of(cursed, tagged(DIAMOND, 1)));
         server.callEvent(new EntityDeathEvent(p, drops));
-        assertEquals(16, n(DIAMOND));
+        assertEquals(15, n(DIAMOND));
         assertEquals(1, drops.size());
         Block furnace = w.getBlockAt(3, 64, 3);
-        server.callEvent(new FurnaceBurnEvent(furnace, tagged(DIAMOND, 1), 200));
-        server.callEvent(new FurnaceSmeltEvent(furnace, tagged(DIAMOND, 1), new ItemStack(COAL)));
+        server.callEvent(new FurnaceBurnEvent(furnace, tagged(COAL, 4), 200));
+        assertEquals(3, n(COAL));
+        server.callEvent(new FurnaceSmeltEvent(furnace, tagged(DIAMOND, 3), new ItemStack(IRON_INGOT)));
         assertEquals(14, n(DIAMOND));
         table(DIAMOND_SWORD, 1, tagged(DIAMOND, 2), new ItemStack(STICK));
         p.click(0);
@@ -328,7 +350,7 @@ class PlayTest extends PluginTest {
 
     @Test
     void enchantingAnvilSmithingAndFurnaceResultsFollowTagAndLimit() throws Exception {
-        items("DIAMOND_SWORD: {limit: 2}", "NETHERITE_SWORD: {limit: 1}", "IRON_INGOT: {limit: 9}");
+        items("DIAMOND_SWORD: {limit: 2}", "NETHERITE_SWORD: {limit: 1}", "IRON_INGOT: {limit: 9}", "NETHERITE_INGOT: {limit: 9}");
         ItemStack sword = new ItemStack(DIAMOND_SWORD);
         EnchantItemEvent en = new EnchantItemEvent(p, p.getOpenInventory(), null, sword, 30, new HashMap<>(), 0);
         server.callEvent(en);
@@ -354,13 +376,15 @@ class PlayTest extends PluginTest {
         assertFalse(tag(p.getItemOnCursor()));
         p.setItemOnCursor(null);
 
+        plugin.markCrafted(NETHERITE_INGOT, 3, p);
         StandInSmithingInventory sm = new StandInSmithingInventory(null);
-        sm.setContents(new ItemStack[]{null, tagged(DIAMOND_SWORD, 1), new ItemStack(NETHERITE_INGOT), new ItemStack(NETHERITE_SWORD)});
+        sm.setContents(new ItemStack[]{null, tagged(DIAMOND_SWORD, 1), tagged(NETHERITE_INGOT, 3), new ItemStack(NETHERITE_SWORD)});
         p.openInventory(sm);
         p.click(3);
         assertTrue(tag(p.getItemOnCursor()));
         assertEquals(1, n(NETHERITE_SWORD));
         assertEquals(1, n(DIAMOND_SWORD));
+        assertEquals(2, n(NETHERITE_INGOT));
         sm.setResult(new ItemStack(NETHERITE_SWORD));
         assertTrue(p.click(3).isCancelled());
         assertEquals("The limit of NETHERITE_SWORD has been reached.", msg(p));
@@ -370,6 +394,25 @@ class PlayTest extends PluginTest {
         assertTrue(tag(smelt.getResult()));
         server.callEvent(new FurnaceExtractEvent(p, w.getBlockAt(3, 64, 3), IRON_INGOT, 4, 0));
         assertEquals(7, n(IRON_INGOT));
+    }
+
+    @Test
+    void anvilCountsAUsedTaggedAdditionAndTreatsAnUntaggedLimitedResultAsEnchanting() throws Exception {
+        items("DIAMOND_SWORD: {limit: 2}");
+        plugin.markCrafted(DIAMOND_SWORD, 2, p);
+        Inventory an = new StandInInventory(InventoryType.ANVIL, 3, null);
+        an.setContents(new ItemStack[]{new ItemStack(DIAMOND_SWORD), new ItemStack(DIAMOND), new ItemStack(DIAMOND_SWORD)});
+        p.openInventory(an);
+        assertTrue(p.click(2).isCancelled());
+        assertEquals("The limit of DIAMOND_SWORD has been reached.", msg(p));
+        an.setContents(new ItemStack[]{tagged(DIAMOND_SWORD, 1), tagged(DIAMOND_SWORD, 1), tagged(DIAMOND_SWORD, 1)});
+        p.click(2);
+        assertEquals(1, n(DIAMOND_SWORD));
+        p.setItemOnCursor(null);
+        an.setContents(new ItemStack[]{new ItemStack(DIAMOND_SWORD), new ItemStack(DIAMOND), new ItemStack(DIAMOND_SWORD)});
+        p.click(2);
+        assertTrue(tag(p.getItemOnCursor()));
+        assertEquals(2, n(DIAMOND_SWORD));
     }
 
     @Test

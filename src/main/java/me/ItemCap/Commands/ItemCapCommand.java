@@ -146,8 +146,13 @@ public class ItemCapCommand implements CommandExecutor {
                         }
 
                         // Looks the name up in the minecraft namespace after lowercasing it, so
-                        // "SPEED" resolves as minecraft:speed.
-                        PotionEffectType effectType = Registry.EFFECT.get(NamespacedKey.minecraft(effectName.toLowerCase()));
+                        // "SPEED" resolves as minecraft:speed; a name that is no valid key is unknown.
+                        PotionEffectType effectType;
+                        try {
+                            effectType = Registry.EFFECT.get(NamespacedKey.minecraft(effectName.toLowerCase()));
+                        } catch (IllegalArgumentException e) {
+                            effectType = null;
+                        }
 
                         if (effectType != null) {
                             // Maps the typed value before storing it: -1 becomes

@@ -62,8 +62,9 @@ public class GUIManager implements Listener {
         // Ensure the tracked GUI is the inventory on top
         if (!Objects.equals(e.getView().getTopInventory(), expected)) return;
 
+        // Every click is cancelled, but only clicks in the menu itself press its buttons.
         e.setCancelled(true);
-        gui.handleClick(player, e.getSlot());
+        if (e.getClickedInventory() == expected) gui.handleClick(player, e.getSlot());
     }
 
     // Cleanup on close

@@ -24,6 +24,7 @@ import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemFlag;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
+import org.bukkit.persistence.PersistentDataType;
 
 /**
  * Paged 54-slot view of the limited items. Slots 0–44 hold items and the bottom row holds
@@ -118,8 +119,9 @@ public class LimiterGUI implements Listener {
     private ItemStack createItem(Material mat) {
         int crafted = plugin.getCrafted(mat);
         int limit = plugin.getLimit(mat);
-        // A negative result shows the unlimited label instead of a number.
-        int available = limit - crafted;
+        // A limit of -1 shows the unlimited label instead of a number; otherwise what is left,
+        // never below 0.
+        int available = Math.max(0, limit - crafted);
 
         String leakedCoords = plugin.getLeakedCoords(mat);
 
@@ -132,12 +134,12 @@ public class LimiterGUI implements Listener {
 
             List<String> lore = new ArrayList<>();
             lore.add(ChatColor.AQUA + plugin.tr("gui.limiter.collected") + crafted);
-            lore.add(ChatColor.GREEN + plugin.tr("gui.limiter.available") + (available < 0 ? plugin.tr("gui.limiter.per-player-unlimit") : available));
+            lore.add(ChatColor.GREEN + plugin.tr("gui.limiter.available") + (limit == -1 ? plugin.tr("gui.limiter.per-player-unlimit") : available));
             lore.add(ChatColor.BLUE + plugin.tr("gui.limiter.per-player-limit") + (ppl < 0 ? plugin.tr("gui.limiter.per-player-unlimit") : ppl));
 
-            // At zero or below, the item gets an enchant glint to mark it as used up. The flags
+            // At zero, the limited item gets an enchant glint to mark it as used up. The flags
             // added below hide the enchant text.
-            if (available <= 0) {
+            if (limit != -1 && available == 0) {
                 meta.addEnchant(Enchantment.INFINITY, 1, true);
             }
 
@@ -146,6 +148,7 @@ public class LimiterGUI implements Listener {
             }
 
             meta.lore(TextUtil.compLore(lore));
+            meta.getPersistentDataContainer().set(plugin.getGuiItemKey(), PersistentDataType.BYTE, (byte) 1);
             // Applying every flag hides enchant, attribute and similar lines, so only the custom
             // lore shows.
             meta.addItemFlags(ItemFlag.values());

@@ -2,6 +2,7 @@ package me.ItemCap.Secundary;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -88,9 +89,9 @@ public class ChestTracker implements Listener {
             @Override
             public void run() {
                 Inventory inv = getContainerInventory(loc);
-                // Any limited, tagged item in the container triggers the leak, not only one of
-                // type mat; a block that is no longer a container skips it.
-                if (inv != null && hasLimitedItems(inv)) {
+                // A tagged item of type mat in the container triggers the leak; a block that is no
+                // longer a container skips it.
+                if (inv != null && hasLimitedItems(inv, mat, -1)) {
                     broadcastLeak(loc, mat);
                     Map<Material, Long> map = chestTimers.get(loc);
                     if (map != null) {
@@ -137,10 +138,16 @@ public class ChestTracker implements Listener {
         return null;
     }
 
-    private boolean hasLimitedItems(Inventory inv) {
+    /**
+     * Whether the container holds a limited, tagged item of type mat outside takenSlot (-1 for
+     * none), the slot whose item a click is taking out.
+     */
+    private boolean hasLimitedItems(Inventory inv, Material mat, int takenSlot) {
+        ItemStack[] contents = inv.getContents();
         // Empty slots come back as null and are skipped.
-        for (ItemStack item : inv.getContents()) {
-            if (item != null && plugin.isItemLimited(item.getType()) && plugin.isItemTagged(item)) {
+        for (int i = 0; i < contents.length; i++) {
+            ItemStack item = contents[i];
+            if (i != takenSlot && item != null && item.getType() == mat && plugin.isItemLimited(mat) && plugin.isItemTagged(item)) {
                 return true;
             }
         }
@@ -156,10 +163,10 @@ public class ChestTracker implements Listener {
         int blockX = chunkX * 16 + random.nextInt(16);
         int blockZ = chunkZ * 16 + random.nextInt(16);
         String area = String.format("%d(x) %d(z) to %d(x) %d(z)", blockX - 24, blockZ - 24, blockX + 24, blockZ + 24);
-        String msg = plugin.getConfig().getString("messages.chest-leak")
-                .replace("%item_name%", mat.name())
-                .replace("%coords%", area);
-        Bukkit.getServer().sendMessage(TextUtil.comp(ChatColor.translateAlternateColorCodes('&', msg)));
+        String msg = plugin.getOptionalMessage("messages.chest-leak");
+        if (msg != null) {
+            Bukkit.getServer().sendMessage(TextUtil.comp(msg.replace("%item_name%", mat.name()).replace("%coords%", area)));
+        }
         plugin.setLeakedCoords(mat, area);
         plugin.debug(() -> "[DEBUG] Leak broadcasted for " + mat + " at " + locToString(loc));
     }
@@ -176,25 +183,17 @@ public class ChestTracker implements Listener {
     public void onInventoryClick(InventoryClickEvent e) {
         if (!(e.getWhoClicked() instanceof Player player)) return;
 
-        // Number-key swaps are checked against the per-player limit for both the clicked item and
-        // the hotbar item before any container check, so this applies to every inventory type.
+        // A number-key swap on a top slot brings that slot's item into the player's inventory, so
+        // while per-player checks are on it is checked against the per-player limit before any
+        // container check; this applies to every inventory type.
         if (e.getClick().isKeyboardClick()) {
             int hotbarSlot = e.getHotbarButton();
             if (hotbarSlot < 0) return;
-            ItemStack hotbarItem = player.getInventory().getItem(hotbarSlot);
             ItemStack current = e.getCurrentItem();
-            if (current != null && plugin.isItemLimited(current.getType()) && plugin.isItemTagged(current)) {
+            if (plugin.isSystemEnabled("per-player-limit-checks") && e.getClickedInventory() == e.getView().getTopInventory()
+                    && current != null && plugin.isItemLimited(current.getType()) && plugin.isItemTagged(current)) {
                 int limit = plugin.getOptions(current.getType()).getPerPlayerLimit();
                 boolean exceeds = plugin.exceedsPerPlayerLimit(player, current.getType(), current.getAmount());
-                if (exceeds) {
-                    e.setCancelled(true);
-                    player.sendMessage(ChatColor.RED + plugin.tr("gui.limiter.per-player-limit") + limit);
-                    return;
-                }
-            }
-            if (hotbarItem != null && plugin.isItemLimited(hotbarItem.getType()) && plugin.isItemTagged(hotbarItem)) {
-                int limit = plugin.getOptions(hotbarItem.getType()).getPerPlayerLimit();
-                boolean exceeds = plugin.exceedsPerPlayerLimit(player, hotbarItem.getType(), hotbarItem.getAmount());
                 if (exceeds) {
                     e.setCancelled(true);
                     player.sendMessage(ChatColor.RED + plugin.tr("gui.limiter.per-player-limit") + limit);
@@ -263,10 +262,10 @@ public class ChestTracker implements Listener {
             return;
         }
 
-        // Taking a limited item out only clears its leak coordinates and timer once the container
-        // holds no limited, tagged item at all.
-        if (current != null && plugin.isItemLimited(current.getType())
-                && plugin.isItemTagged(current) && !hasLimitedItems(inv)) {
+        // Taking a limited item out clears its leak coordinates and timer once the container, less
+        // the item being taken, holds no tagged item of its type.
+        if (current != null && plugin.isItemLimited(current.getType()) && plugin.isItemTagged(current)
+                && !hasLimitedItems(inv, current.getType(), e.getClickedInventory() == inv ? e.getSlot() : -1)) {
             plugin.clearLeakedCoords(current.getType());
             Map<Material, Long> timers = chestTimers.get(loc);
             if (timers != null) {
@@ -287,7 +286,7 @@ public class ChestTracker implements Listener {
             Material limited = plugin.findLimitedInside(source);
             if (limited != null && plugin.getOptions(limited).isBlockEnder() && !player.hasPermission("ItemCap.bypass.ender")) {
                 e.setCancelled(true);
-                String msg = plugin.getConfig().getString("messages.ender-blocked");
+                String msg = plugin.getOptionalMessage("messages.ender-blocked");
                 if (msg != null) {
                     msg = msg.replace("%item_name%", limited.name());
                     player.sendMessage(ChatColor.translateAlternateColorCodes('&', msg));
@@ -370,8 +369,8 @@ public class ChestTracker implements Listener {
     }
 
     /**
-     * Key layout is world_x_y_z; parseLocation reads parts[0] as the world and the next three as
-     * block coordinates.
+     * Key layout is world_x_y_z; parseLocation reads the last three parts as block coordinates and
+     * the rest, which may hold '_' itself, as the world.
      */
     private String locationToString(Location loc) {
         return loc.getWorld().getName() + "_" + loc.getBlockX() + "_" + loc.getBlockY() + "_" + loc.getBlockZ();
@@ -383,7 +382,8 @@ public class ChestTracker implements Listener {
      */
     public Location parseLocation(String key) {
         String[] parts = key.split("_");
-        return new Location(Bukkit.getWorld(parts[0]), Integer.parseInt(parts[1]),
-                Integer.parseInt(parts[2]), Integer.parseInt(parts[3]));
+        int n = parts.length;
+        return new Location(Bukkit.getWorld(String.join("_", Arrays.copyOf(parts, n - 3))), Integer.parseInt(parts[n - 3]),
+                Integer.parseInt(parts[n - 2]), Integer.parseInt(parts[n - 1]));
     }
 }

@@ -23,6 +23,7 @@ import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
+import org.bukkit.persistence.PersistentDataType;
 
 /**
  * Admin list of every limited material, 45 per page in a 54-slot chest, with navigation in the
@@ -84,8 +85,9 @@ public class AdminEditGUI extends BaseGUI implements Listener {
                 lore.add(ChatColor.AQUA + plugin.tr("gui.admin-edit.item-page") + " " + plugin.getOptions(mat).getPage());
                 lore.add(ChatColor.AQUA + plugin.tr("gui.admin-edit.per-player-limit") + " " + plugin.getOptions(mat).getPerPlayerLimit());
                 lore.add(ChatColor.GOLD + plugin.tr("gui.admin-edit.effects"));
-                plugin.getEffects(mat).forEach(effect -> lore.add(ChatColor.GRAY + plugin.tr("gui.admin-edit.effect-entry").replace("%effect%", effect.getType().getKey().getKey().toUpperCase(Locale.ROOT)).replace("%amp%", String.valueOf(effect.getAmplifier()))));
+                plugin.getEffects(mat).forEach(effect -> lore.add(ChatColor.GRAY + plugin.tr("gui.admin-edit.effect-entry").replace("%effect%", effect.getType().getKey().getKey().toUpperCase(Locale.ROOT)).replace("%amp%", String.valueOf(effect.getAmplifier() == Integer.MAX_VALUE ? -1 : effect.getAmplifier()))));
                 meta.lore(TextUtil.compLore(lore));
+                meta.getPersistentDataContainer().set(plugin.getGuiItemKey(), PersistentDataType.BYTE, (byte) 1);
                 item.setItemMeta(meta);
             }
             gui.setItem(idx++, item);
@@ -141,10 +143,11 @@ public class AdminEditGUI extends BaseGUI implements Listener {
     public void onInventoryClick(InventoryClickEvent e) {
         if (!(e.getWhoClicked() instanceof Player player)) return;
         // Only clicks whose top inventory is this exact inventory instance are handled. The event
-        // is cancelled before handling so icons cannot be taken or moved.
+        // is cancelled before handling so icons cannot be taken or moved, and only clicks in this
+        // inventory itself are handled.
         if (!e.getView().getTopInventory().equals(inventory)) return;
         e.setCancelled(true);
-        handleClick(player, e.getSlot());
+        if (e.getClickedInventory() == inventory) handleClick(player, e.getSlot());
     }
 
     @EventHandler
