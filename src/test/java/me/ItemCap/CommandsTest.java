@@ -59,6 +59,8 @@ class CommandsTest extends PluginTest {
         console("ic set EMERALD 0");
         assertEquals("No effect set.", msgs().get(8));
         assertTrue(plugin.isItemLimited(EMERALD) && plugin.getEffects(STONE).isEmpty());
+        console("ic set NETHER_STAR 2 minecraft:speed 1");
+        assertEquals(List.of("Unknown effect: minecraft:speed", "Limit of NETHER_STAR set to 2."), msgs().subList(10, 12));
     }
 
     @Test

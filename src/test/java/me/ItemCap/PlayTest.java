@@ -263,11 +263,11 @@ class PlayTest extends PluginTest {
 
     @Test
     void enderChestRefusesBlockedItemAlsoInShulkerAndBundleUnlessBypass() throws Exception {
-        items("DIAMOND: {limit: 9, block-ender: true}");
+        items("DIAMOND: {limit: 9, block-ender: true}", "GOLD_INGOT: {limit: 9}");
         ItemStack box = new ItemStack(SHULKER_BOX);
         BlockStateMeta bm = (BlockStateMeta) box.getItemMeta();
         ShulkerBox sb = (ShulkerBox) bm.getBlockState();
-        sb.getInventory().addItem(tagged(DIAMOND, 1));
+        sb.getInventory().addItem(tagged(GOLD_INGOT, 1), tagged(DIAMOND, 1));
         bm.setBlockState(sb);
         box.setItemMeta(bm);
         ItemStack bundle = new ItemStack(BUNDLE);
@@ -281,6 +281,11 @@ class PlayTest extends PluginTest {
         for (int raw = 54; raw < 57; raw++) assertTrue(bo.click(raw, SHIFT_LEFT, -1).isCancelled());
         assertEquals("You can't put DIAMOND in an ender chest.", msg(bo));
         assertTrue(ec.isEmpty());
+        write("config.yml", data("config.yml").replaceFirst("ender-blocked: .*", "ender-blocked: false"));
+        console("ic reload");
+        int said = bo.getMessages().size();
+        assertTrue(bo.click(55, SHIFT_LEFT, -1).isCancelled());
+        assertEquals(said, bo.getMessages().size());
         bo.addPermission("ItemCap.bypass.ender");
         assertFalse(bo.click(55, SHIFT_LEFT, -1).isCancelled());
         assertEquals(SHULKER_BOX, ec.getItem(0).getType());
@@ -294,6 +299,9 @@ class PlayTest extends PluginTest {
         p.openInventory(c);
         assertTrue(p.click(0).isCancelled());
         assertEquals("This limited item is not tagged and can't be moved.", msg(p));
+        p.getInventory().setItem(1, new ItemStack(DIAMOND));
+        assertTrue(p.click(5, NUMBER_KEY, 1).isCancelled());
+        assertNull(c.getItem(5));
         Inventory hopper = new StandInInventory(InventoryType.HOPPER, 5, null);
         InventoryMoveItemEvent mv = new InventoryMoveItemEvent(hopper, new ItemStack(DIAMOND), c, true);
         server.callEvent(mv);
@@ -333,6 +341,49 @@ class PlayTest extends PluginTest {
         chest(1).setItem(0, tagged(DIAMOND, 1));
         server.tick(100);
         assertTrue(logged("A DIAMOND was left in a chest around "));
+    }
+
+    @Test
+    void chestLeakTimersKeepWorldNamesWithUnderscoresAndGoByMaterial() throws Exception {
+        items("DIAMOND: {limit: 9, chest-timer: 5s}", "GOLD_INGOT: {limit: 9}");
+        w = server.getWorld("world_nether");
+        p.openInventory(chest(1));
+        p.setItemOnCursor(tagged(DIAMOND, 1));
+        p.click(0);
+        restart();
+        w = server.getWorld("world_nether");
+        Inventory c = chest(1);
+        c.setItem(0, tagged(GOLD_INGOT, 1));
+        server.tick(100);
+        assertFalse(logged("was left in a chest"));
+        p = join("Alex", true);
+        p.openInventory(c);
+        p.setItemOnCursor(tagged(DIAMOND, 1));
+        p.click(1);
+        server.tick(100);
+        assertTrue(logged("A DIAMOND was left in a chest around "));
+        p.click(1);
+        assertNull(plugin.getLeakedCoords(DIAMOND));
+    }
+
+    @Test
+    void forgottenLeaksStayForgottenAndAnOffLeakMessageSendsNothing() throws Exception {
+        write("config.yml", data("config.yml").replace("CoordLeaksDeletion: 1d", "CoordLeaksDeletion: 0")
+                .replaceFirst("chest-leak: .*", "chest-leak: false"));
+        restart();
+        p = join("Alex", true);
+        w = server.getWorld("world");
+        items("DIAMOND: {limit: 9, chest-timer: 5s}");
+        p.openInventory(chest(1));
+        p.setItemOnCursor(tagged(DIAMOND, 1));
+        p.click(0);
+        server.tick(100);
+        assertNotNull(plugin.getLeakedCoords(DIAMOND));
+        assertFalse(server.output().stream().anyMatch(l -> l.endsWith("false")));
+        server.tick(1100);
+        assertNull(plugin.getLeakedCoords(DIAMOND));
+        restart();
+        assertNull(plugin.getLeakedCoords(DIAMOND));
     }
 
     @Test
@@ -431,5 +482,32 @@ class PlayTest extends PluginTest {
         items("DIAMOND: {limit: 9}");
         assertFalse(p.click(0, SHIFT_LEFT, -1).isCancelled());
         assertEquals(3, plugin.countPlayerTaggedItems(p, DIAMOND));
+    }
+
+    @Test
+    void perPlayerLimitCountsOnlyWhatComesFromTheTopInventory() throws Exception {
+        items("DIAMOND: {limit: 9, per-player-limit: 2}");
+        Inventory c = chest(1);
+        c.setItem(0, tagged(DIAMOND, 4));
+        p.openInventory(c);
+        assertTrue(p.click(0, SHIFT_LEFT, -1).isCancelled());
+        c.setItem(0, tagged(DIAMOND, 2));
+        assertFalse(p.click(0, SHIFT_LEFT, -1).isCancelled());
+        assertEquals(2, plugin.countPlayerTaggedItems(p, DIAMOND));
+        assertEquals(DIAMOND, p.getInventory().getItem(0).getType());
+        assertFalse(p.click(54, SHIFT_LEFT, -1).isCancelled());
+        assertEquals(2, c.getItem(0).getAmount());
+        p.getInventory().setItem(0, tagged(DIAMOND, 2));
+        assertFalse(p.click(5, NUMBER_KEY, 0).isCancelled());
+        assertEquals(2, c.getItem(5).getAmount());
+        p.getInventory().setItem(0, tagged(DIAMOND, 2));
+        InventoryDragEvent d = new InventoryDragEvent(p.getOpenInventory(), null, tagged(DIAMOND, 2), false,
+                Map.of(6, tagged(DIAMOND, 1), 7, tagged(DIAMOND, 1)));
+        server.callEvent(d);
+        assertFalse(d.isCancelled());
+        plugin.setSystemEnabled("per-player-limit-checks", false);
+        assertFalse(p.click(0, NUMBER_KEY, 1).isCancelled());
+        assertFalse(p.click(5, SHIFT_LEFT, -1).isCancelled());
+        assertEquals(6, plugin.countPlayerTaggedItems(p, DIAMOND));
     }
 }

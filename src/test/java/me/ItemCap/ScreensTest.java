@@ -86,6 +86,23 @@ class ScreensTest extends PluginTest {
     }
 
     @Test
+    void checkShowsWhatIsLeftNotBelowZeroAndUnlimitedOnlyForMinusOne() throws Exception {
+        write("LimitedItems.yml", "limited-items:\n  DIAMOND: {limit: 3}\n  EMERALD: {limit: -1}\n");
+        console("ic reload");
+        plugin.markCrafted(Material.DIAMOND, 3, null);
+        console("ic set DIAMOND 1");
+        StandInPlayer p = join("Alex", true);
+        p.performCommand("ic check");
+        assertEquals("Diamond|Collected: 3|Available: 0|Per-player limit: Unlimited", at(p, 0));
+        assertEquals("Emerald|Collected: 0|Available: Unlimited|Per-player limit: Unlimited", at(p, 1));
+        assertFalse(p.getOpenInventory().getTopInventory().getItem(0).getItemMeta().getEnchants().isEmpty());
+        assertTrue(p.getOpenInventory().getTopInventory().getItem(1).getItemMeta().getEnchants().isEmpty());
+        int said = p.getMessages().size();
+        assertTrue(p.click(0).isCancelled());
+        assertEquals(said, p.getMessages().size());
+    }
+
+    @Test
     void adminMenuOpensReloadSystemsAndEditItems() {
         StandInPlayer bob = join("Bob", false);
         bob.performCommand("ic menu");
@@ -94,6 +111,8 @@ class ScreensTest extends PluginTest {
         p.performCommand("ic menu");
         assertEquals("ItemCap Admin", title(p));
         assertEquals(List.of("Reload", "Systems", "Edit items"), List.of(at(p, 11), at(p, 13), at(p, 15)));
+        p.click(29);
+        assertEquals("ItemCap Admin", title(p));
         p.click(11);
         assertEquals("Reload Config?", title(p));
         p.click(11);
@@ -101,6 +120,8 @@ class ScreensTest extends PluginTest {
         p.performCommand("ic menu");
         p.click(13);
         assertEquals("Systems", title(p));
+        p.click(28);
+        assertTrue(plugin.isSystemEnabled("global-limit-checks"));
         p.click(22);
         assertEquals("ItemCap Admin", title(p));
         p.click(15);
@@ -128,6 +149,9 @@ class ScreensTest extends PluginTest {
     @Test
     void editItemSettingsEffectsAndRemove() throws Exception {
         StandInPlayer p = settings();
+        assertFalse(p.getMessages().contains("This limited item is not tagged and can't be moved."));
+        p.click(40);
+        assertTrue(plugin.isItemLimited(Material.DIAMOND));
         StandInPlayer bob = join("Bob", false);
         bob.getInventory().addItem(new ItemStack(Material.DIAMOND, 3));
         assertEquals("Block ender chest|Disabled", at(p, 10));
@@ -174,6 +198,8 @@ class ScreensTest extends PluginTest {
         p.click(49);
         assertEquals("Settings: DIAMOND", title(p));
         p.click(18);
+        assertEquals("Edit items (Page 1)", title(p));
+        p.click(81);
         assertEquals("Edit items (Page 1)", title(p));
         p.click(0);
         p.click(22);
@@ -222,5 +248,8 @@ class ScreensTest extends PluginTest {
         chat(p, "speed -1");
         assertEquals("Effect SPEED -1 added to DIAMOND.", said(p));
         assertTrue(data("LimitedItems.yml").contains("amplifier: -1"));
+        p.performCommand("ic menu");
+        p.click(15);
+        assertTrue(at(p, 0).endsWith("|Effects:|- SPEED -1"), at(p, 0));
     }
 }
