@@ -501,12 +501,13 @@ class PlayTest extends PluginTest {
         assertFalse(p.click(5, NUMBER_KEY, 0).isCancelled());
         assertEquals(2, c.getItem(5).getAmount());
         p.getInventory().setItem(0, tagged(DIAMOND, 2));
+        assertFalse(p.click(54, NUMBER_KEY, 1).isCancelled());
         InventoryDragEvent d = new InventoryDragEvent(p.getOpenInventory(), null, tagged(DIAMOND, 2), false,
                 Map.of(6, tagged(DIAMOND, 1), 7, tagged(DIAMOND, 1)));
         server.callEvent(d);
         assertFalse(d.isCancelled());
         plugin.setSystemEnabled("per-player-limit-checks", false);
-        assertFalse(p.click(0, NUMBER_KEY, 1).isCancelled());
+        assertFalse(p.click(0, NUMBER_KEY, 2).isCancelled());
         assertFalse(p.click(5, SHIFT_LEFT, -1).isCancelled());
         assertEquals(6, plugin.countPlayerTaggedItems(p, DIAMOND));
     }
