@@ -340,6 +340,14 @@ public class ItemCap extends JavaPlugin {
                 .has(limitedItemKey, PersistentDataType.INTEGER);
     }
 
+    /**
+     * Whether the item is one of this plugin's own screen items, marked with the GUI key.
+     */
+    public boolean isGuiItem(ItemStack item) {
+        if (item == null || guiItemKey == null || !item.hasItemMeta()) return false;
+        return item.getItemMeta().getPersistentDataContainer().has(guiItemKey, PersistentDataType.BYTE);
+    }
+
     public void tagAsLimited(ItemStack item) {
         // Air has no meta to tag.
         if (item == null || item.getType() == Material.AIR) return;

@@ -49,7 +49,6 @@ import org.bukkit.event.inventory.SmithItemEvent;
 import org.bukkit.event.player.PlayerCommandPreprocessEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
-import org.bukkit.persistence.PersistentDataType;
 
 /**
  * Tracks tagged limited items through every way they can be placed, moved, crafted or lost, so the
@@ -830,8 +829,7 @@ public class ItemListener implements Listener {
                     ? e.getWhoClicked().getInventory().getItem(e.getHotbarButton()) : null;
 
             // Clicks on this plugin's own GUI items, marked with the GUI key, are ignored.
-            if (currentItem != null && currentItem.hasItemMeta()
-                    && currentItem.getItemMeta().getPersistentDataContainer().has(plugin.getGuiItemKey(), PersistentDataType.BYTE)) return;
+            if (plugin.isGuiItem(currentItem)) return;
 
             // An untagged limited item on the cursor, in the clicked slot or on the number key's
             // hotbar slot blocks the click.

@@ -15,7 +15,6 @@ import net.md_5.bungee.api.ChatColor;
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Material;
-import org.bukkit.NamespacedKey;
 import org.bukkit.block.Block;
 import org.bukkit.block.Container;
 import org.bukkit.block.ShulkerBox;
@@ -30,8 +29,6 @@ import org.bukkit.event.inventory.InventoryMoveItemEvent;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.inventory.meta.ItemMeta;
-import org.bukkit.persistence.PersistentDataType;
 import org.bukkit.scheduler.BukkitRunnable;
 
 public class ChestTracker implements Listener {
@@ -202,15 +199,8 @@ public class ChestTracker implements Listener {
             }
         }
 
-        ItemStack clicked = e.getCurrentItem();
-        if (clicked != null) {
-            ItemMeta meta = clicked.getItemMeta();
-            if (meta != null) {
-                // Clicks on this plugin's own GUI items, marked with the GUI key, are ignored.
-                NamespacedKey guiKey = plugin.getGuiItemKey();
-                if (guiKey != null && meta.getPersistentDataContainer().has(guiKey, PersistentDataType.BYTE)) return;
-            }
-        }
+        // Clicks on this plugin's own GUI items, marked with the GUI key, are ignored.
+        if (plugin.isGuiItem(e.getCurrentItem())) return;
 
         // Only chests, barrels, shulker boxes and ender chests are handled; ender chests are never
         // timed.
