@@ -115,7 +115,7 @@ public class ItemCap extends JavaPlugin {
     private NamespacedKey LIMITED_ITEM_KEY;
     private UpdateChecker updateChecker;
     private long leakDeletionTime;
-    private final java.util.Map<java.util.UUID, PendingEdit> pendingEdits = new java.util.HashMap<>();
+    private final java.util.Map<java.util.UUID, PendingEdit> pendingEdits = new java.util.concurrent.ConcurrentHashMap<>();
     private BukkitContext faststatsContext;
 
     public LimiterGUI getLimiterGUI() {

@@ -107,18 +107,20 @@ public class ItemListener implements Listener {
         if (event.getKeepInventory()) return;
 
         Player player = event.getEntity();
-        List<ItemStack> drops = new ArrayList<>(event.getDrops());
+        // Copies, so that each drop absorbs only as much as it holds.
+        List<ItemStack> drops = event.getDrops().stream().map(ItemStack::clone).toList();
 
         for (ItemStack item : player.getInventory().getContents()) {
             if (item == null || !plugin.isItemTagged(item)) continue;
 
             // Matching drops absorb the tagged amount, and only the part not found among the drops
             // is marked destroyed. For example, 10 tagged in the inventory with 4 similar in drops
-            // marks 6 destroyed.
+            // marks 6 destroyed, and those 4 are used up for the next stack.
             int remaining = item.getAmount();
             for (ItemStack drop : drops) {
                 if (!drop.isSimilar(item)) continue;
                 int used = Math.min(remaining, drop.getAmount());
+                drop.setAmount(drop.getAmount() - used);
                 remaining -= used;
                 if (remaining <= 0) break;
             }
@@ -234,8 +236,11 @@ public class ItemListener implements Listener {
 
     @EventHandler
     public void onEntityRemove(EntityRemoveEvent event) {
-        // Unloading only stores the item with its chunk, so it is not counted as destroyed.
-        if (event.getCause() == EntityRemoveEvent.Cause.UNLOAD) return;
+        // Unloading only stores the item with its chunk, and a pickup or merge moves it into an
+        // inventory or another item, so none of them counts as destroyed.
+        EntityRemoveEvent.Cause removal = event.getCause();
+        if (removal == EntityRemoveEvent.Cause.UNLOAD || removal == EntityRemoveEvent.Cause.PICKUP
+                || removal == EntityRemoveEvent.Cause.MERGE) return;
         if (!(event.getEntity() instanceof Item item)) return;
 
         ItemStack stack = item.getItemStack();
@@ -385,10 +390,10 @@ public class ItemListener implements Listener {
 
     @EventHandler
     public void onPlayerCommand(PlayerCommandPreprocessEvent event) {
-        // The command /clear counts the tagged limited items of the player it names, else of the
-        // sender, as destroyed, before the command runs.
+        // The command /clear, from a sender allowed to run it, counts the tagged limited items of
+        // the player it names, else of the sender, as destroyed, before the command runs.
         String[] words = event.getMessage().split(" ");
-        if (words[0].equalsIgnoreCase("/clear")) {
+        if (words[0].equalsIgnoreCase("/clear") && event.getPlayer().hasPermission("minecraft.command.clear")) {
             Player player = words.length > 1 ? Bukkit.getPlayer(words[1]) : event.getPlayer();
             if (player == null) return;
             ItemStack stack;
@@ -633,7 +638,9 @@ public class ItemListener implements Listener {
         }
         Map<Integer, ItemStack> leftovers = player.getInventory().addItem(give);
 
-        if (!leftovers.isEmpty()) return;
+        // Only what fit in the inventory is taken; when nothing fit, the ground stack stays.
+        for (ItemStack left : leftovers.values()) allowed -= left.getAmount();
+        if (allowed <= 0) return;
 
         // Shrink the world item to the remainder and leave it on the ground.
         int remaining = stack.getAmount() - allowed;

@@ -175,6 +175,13 @@ class PlayTest extends PluginTest {
         assertEquals(2, five.getItemStack().getAmount());
         assertEquals(3, n(GOLD_INGOT));
         assertEquals("The limit of GOLD_INGOT has been reached.", msg(p));
+        items("GOLD_INGOT: {limit: 6}");
+        p.getInventory().setItem(0, tagged(GOLD_INGOT, 63));
+        for (int i = 1; i < 36; i++) p.getInventory().setItem(i, new ItemStack(STONE, 64));
+        Item four = drop(new ItemStack(GOLD_INGOT, 4));
+        assertTrue(pick(four));
+        assertEquals(3, four.getItemStack().getAmount());
+        assertEquals(4, n(GOLD_INGOT));
     }
 
     @Test
@@ -201,6 +208,8 @@ class PlayTest extends PluginTest {
         plugin.markCrafted(COAL, 4, p);
         Item it = drop(tagged(DIAMOND, 1));
         server.callEvent(new EntityRemoveEvent(it, EntityRemoveEvent.Cause.UNLOAD));
+        server.callEvent(new EntityRemoveEvent(it, EntityRemoveEvent.Cause.PICKUP));
+        server.callEvent(new EntityRemoveEvent(it, EntityRemoveEvent.Cause.MERGE));
         assertEquals(20, n(DIAMOND));
         server.callEvent(new EntityRemoveEvent(it, EntityRemoveEvent.Cause.DESPAWN));
         assertEquals(19, n(DIAMOND));
@@ -208,7 +217,10 @@ class PlayTest extends PluginTest {
         p.getInventory().addItem(tagged(DIAMOND, 2), new ItemStack(DIAMOND, 5));
         p.performCommand("clearchat");
         assertEquals(19, n(DIAMOND));
-        join("Bob", false).getInventory().addItem(tagged(DIAMOND, 1));
+        StandInPlayer bob = join("Bob", false);
+        bob.getInventory().addItem(tagged(DIAMOND, 1));
+        bob.performCommand("clear");
+        assertEquals(19, n(DIAMOND));
         p.performCommand("clear Bob");
         assertEquals(18, n(DIAMOND));
         p.performCommand("clear");
@@ -364,6 +376,19 @@ class PlayTest extends PluginTest {
         assertTrue(logged("A DIAMOND was left in a chest around "));
         p.click(1);
         assertNull(plugin.getLeakedCoords(DIAMOND));
+        p.click(2);
+        assertTrue(data("ItemStatus.yml").contains("world_nether_1_64_1"));
+        p.click(2, SHIFT_LEFT, -1);
+        assertFalse(data("ItemStatus.yml").contains("world_nether_1_64_1"));
+        server.shutdown();
+        write("ItemStatus.yml", "chests:\n  gone_1_64_1:\n    DIAMOND:\n      expiry: 9999999999999\n");
+        startServer();
+        w = server.getWorld("world_nether");
+        p = join("Alex", true);
+        p.openInventory(chest(2));
+        p.setItemOnCursor(tagged(DIAMOND, 1));
+        p.click(1);
+        assertTrue(data("ItemStatus.yml").contains("world_nether_2_64_1"));
     }
 
     @Test

@@ -210,6 +210,29 @@ class ScreensTest extends PluginTest {
     }
 
     @Test
+    void twoAdminsEachKeepTheirOwnListItemAndEffects() {
+        console("ic set diamond 5");
+        console("ic set gold_ingot 5");
+        StandInPlayer a = join("Alex", true), b = join("Bob", true);
+        for (StandInPlayer p : List.of(a, b)) {
+            p.performCommand("ic menu");
+            p.click(15);
+            p.click(find(p, "DIAMOND"));
+            p.click(18);
+        }
+        assertTrue(a.click(find(a, "DIAMOND")).isCancelled());
+        assertEquals("Settings: DIAMOND", title(a));
+        b.click(find(b, "GOLD_INGOT"));
+        a.click(10);
+        assertTrue(plugin.getOptions(Material.DIAMOND).isBlockEnder());
+        assertFalse(plugin.getOptions(Material.GOLD_INGOT).isBlockEnder());
+        a.click(16);
+        b.click(16);
+        a.click(49);
+        assertEquals("Settings: DIAMOND", title(a));
+    }
+
+    @Test
     void chatEditErrors() throws Exception {
         StandInPlayer p = settings();
         p.click(12);

@@ -74,12 +74,13 @@ public class LimiterGUI implements Listener {
         List<Material> autoItems = new ArrayList<>();
 
         // An item whose slot is 0–44 is pinned there; any other slot, such as -1, is placed
-        // automatically. When two items claim one slot, the first in sort order keeps it.
+        // automatically. When two items claim one slot, the first in sort order keeps it and the
+        // other is placed automatically.
         for (Material mat : pageItems) {
             ItemOptions opt = plugin.getOptions(mat);
             int slot = opt.getSlot();
-            if (slot >= 0 && slot < 45) {
-                fixedSlots.putIfAbsent(slot, mat);
+            if (slot >= 0 && slot < 45 && !fixedSlots.containsKey(slot)) {
+                fixedSlots.put(slot, mat);
             } else {
                 autoItems.add(mat);
             }

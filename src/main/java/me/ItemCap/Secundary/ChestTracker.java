@@ -59,6 +59,8 @@ public class ChestTracker implements Listener {
         if (!statusConfig.contains("chests")) return;
         for (String locKey : statusConfig.getConfigurationSection("chests").getKeys(false)) {
             Location loc = parseLocation(locKey);
+            // A timer in a world that is not loaded cannot be checked or saved, so it is dropped.
+            if (loc.getWorld() == null) continue;
             ConfigurationSection section = statusConfig.getConfigurationSection("chests." + locKey);
             for (String matName : section.getKeys(false)) {
                 try {
@@ -232,15 +234,15 @@ public class ChestTracker implements Listener {
             }
         }
 
-        // Cursor, then shift-click, then hotbar item are checked in that order; the first match
-        // starts one timer and stops.
+        // Cursor, then shift-click from the player's inventory, then hotbar item are checked in
+        // that order; the first match starts one timer and stops.
         if (cursor != null && plugin.isItemLimited(cursor.getType())
                 && plugin.isItemTagged(cursor)) {
             startChestTimer(loc, cursor.getType());
             return;
         }
 
-        if (e.isShiftClick() && current != null && plugin.isItemLimited(current.getType())
+        if (e.isShiftClick() && e.getClickedInventory() != inv && current != null && plugin.isItemLimited(current.getType())
                 && plugin.isItemTagged(current)) {
             startChestTimer(loc, current.getType());
             return;
@@ -367,8 +369,8 @@ public class ChestTracker implements Listener {
     }
 
     /**
-     * Bukkit.getWorld returns null for an unknown or unloaded world, which getContainerInventory
-     * then treats as no container.
+     * Bukkit.getWorld returns null for an unknown or unloaded world; loadPersistedData skips such
+     * a location.
      */
     public Location parseLocation(String key) {
         String[] parts = key.split("_");

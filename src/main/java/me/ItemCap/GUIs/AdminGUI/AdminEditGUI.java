@@ -39,6 +39,10 @@ public class AdminEditGUI extends BaseGUI implements Listener {
      * missing entry reads as page 0.
      */
     private final Map<UUID, Integer> playerPages = new HashMap<>();
+    /**
+     * The list each player has open, keyed by UUID, so two admins never share one view.
+     */
+    private final Map<UUID, Inventory> views = new HashMap<>();
 
     public AdminEditGUI(ItemCap plugin) {
         super(plugin);
@@ -50,6 +54,7 @@ public class AdminEditGUI extends BaseGUI implements Listener {
      */
     public void open(Player player, int page) {
         inventory = createInventory(page);
+        views.put(player.getUniqueId(), inventory);
         // Opening closes the previous view, which clears the stored page, so store it afterwards
         player.openInventory(inventory);
         playerPages.put(player.getUniqueId(), page);
@@ -57,7 +62,9 @@ public class AdminEditGUI extends BaseGUI implements Listener {
 
     @Override
     protected Inventory createInventory(Player player) {
-        return createInventory(0);
+        Inventory gui = createInventory(0);
+        views.put(player.getUniqueId(), gui);
+        return gui;
     }
 
     protected Inventory createInventory(int page) {
@@ -113,9 +120,10 @@ public class AdminEditGUI extends BaseGUI implements Listener {
 
     @Override
     public void handleClick(Player player, int slot) {
-        if (inventory == null) return;
+        Inventory view = views.get(player.getUniqueId());
+        if (view == null) return;
         int page = playerPages.getOrDefault(player.getUniqueId(), 0);
-        ItemStack clicked = inventory.getItem(slot);
+        ItemStack clicked = view.getItem(slot);
         // Empty slots are ignored, so nav slots without an arrow do nothing.
         if (clicked == null || clicked.getType() == Material.AIR) return;
 
@@ -142,12 +150,13 @@ public class AdminEditGUI extends BaseGUI implements Listener {
     @EventHandler
     public void onInventoryClick(InventoryClickEvent e) {
         if (!(e.getWhoClicked() instanceof Player player)) return;
-        // Only clicks whose top inventory is this exact inventory instance are handled. The event
-        // is cancelled before handling so icons cannot be taken or moved, and only clicks in this
+        // Only clicks whose top inventory is this player's own list are handled. The event is
+        // cancelled before handling so icons cannot be taken or moved, and only clicks in this
         // inventory itself are handled.
-        if (!e.getView().getTopInventory().equals(inventory)) return;
+        Inventory view = views.get(player.getUniqueId());
+        if (!e.getView().getTopInventory().equals(view)) return;
         e.setCancelled(true);
-        if (e.getClickedInventory() == inventory) handleClick(player, e.getSlot());
+        if (e.getClickedInventory() == view) handleClick(player, e.getSlot());
     }
 
     @EventHandler

@@ -1,9 +1,12 @@
 package me.ItemCap.GUIs.AdminGUI;
 
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Objects;
+import java.util.UUID;
 
 import me.ItemCap.GUIs.BaseGUI;
 import me.ItemCap.ItemCap;
@@ -26,13 +29,14 @@ import org.bukkit.potion.PotionType;
 
 /**
  * Lists every registered potion effect for one material and lets an admin toggle it.
- * createInventory reads currentMat and appliedEffects, so both must be set before the view is
- * built.
+ * createInventory reads the player's material and applied effects, so both must be set before
+ * the view is built.
  */
 public class EffectMenu extends BaseGUI {
 
-    private Material currentMat;
-    private List<EffectData> appliedEffects;
+    /** Per player, keyed by UUID, so two admins never share one material. */
+    private final Map<UUID, Material> currentMats = new HashMap<>();
+    private final Map<UUID, List<EffectData>> appliedEffectsByPlayer = new HashMap<>();
 
     public EffectMenu(ItemCap plugin) {
         super(plugin);
@@ -43,14 +47,16 @@ public class EffectMenu extends BaseGUI {
      * first.
      */
     public void open(Player player, Material mat) {
-        this.currentMat = mat;
+        currentMats.put(player.getUniqueId(), mat);
         // Initialize applied effects
-        this.appliedEffects = plugin.getEffects(mat);
+        appliedEffectsByPlayer.put(player.getUniqueId(), plugin.getEffects(mat));
         super.open(player);
     }
 
     @Override
     protected Inventory createInventory(Player player) {
+        Material currentMat = currentMats.get(player.getUniqueId());
+        List<EffectData> appliedEffects = appliedEffectsByPlayer.get(player.getUniqueId());
         Inventory gui = Bukkit.createInventory(
                 null,
                 54,
@@ -119,6 +125,8 @@ public class EffectMenu extends BaseGUI {
 
     @Override
     public void handleClick(Player player, int slot) {
+        Material currentMat = currentMats.get(player.getUniqueId());
+        List<EffectData> appliedEffects = appliedEffectsByPlayer.get(player.getUniqueId());
         if (slot == 49) {
             plugin.getItemSettingsGUI().open(player, currentMat);
             return;
@@ -145,7 +153,7 @@ public class EffectMenu extends BaseGUI {
             // Stores the current limit again together with the reduced effect list.
             plugin.setItemLimit(currentMat, plugin.getLimit(currentMat), plugin.getEffects(currentMat));
             // Refresh local list and reopen to show visual change
-            appliedEffects = plugin.getEffects(currentMat);
+            appliedEffectsByPlayer.put(player.getUniqueId(), plugin.getEffects(currentMat));
             player.sendMessage(ChatColor.GREEN + plugin.tr("messages.effect-removed") + currentMat.name());
             super.open(player);
         }

@@ -1,6 +1,9 @@
 package me.ItemCap.GUIs.AdminGUI;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
 
 import me.ItemCap.GUIs.BaseGUI;
 import me.ItemCap.ItemCap;
@@ -21,22 +24,26 @@ import org.bukkit.inventory.meta.ItemMeta;
  */
 public class ItemSettingsGUI extends BaseGUI {
 
-    private Material currentMat;
+    /**
+     * The material each player is editing, keyed by UUID, so two admins never share one.
+     */
+    private final Map<UUID, Material> currentMats = new HashMap<>();
 
     public ItemSettingsGUI(ItemCap plugin) {
         super(plugin);
     }
 
     /**
-     * currentMat is set before opening because createInventory reads it.
+     * The player's material is set before opening because createInventory reads it.
      */
     public void open(Player player, Material mat) {
-        this.currentMat = mat;
+        currentMats.put(player.getUniqueId(), mat);
         super.open(player);
     }
 
     @Override
     protected Inventory createInventory(Player player) {
+        Material currentMat = currentMats.get(player.getUniqueId());
         Inventory gui = Bukkit.createInventory(
                 null,
                 27,
@@ -57,7 +64,7 @@ public class ItemSettingsGUI extends BaseGUI {
 
     @Override
     public void handleClick(Player player, int slot) {
-        Material mat = currentMat;
+        Material mat = currentMats.get(player.getUniqueId());
         switch (slot) {
             case 10 -> {
                 // Flips the stored value, not the icon's lore, then reopens so the toggle shows
