@@ -12,6 +12,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -85,12 +86,12 @@ public class ItemCap extends JavaPlugin {
      * value, which for add-effect is the chosen effect name.
      */
     private static class PendingEdit {
-        final org.bukkit.Material material;
+        final Material material;
         final String type;
 
         final String extra;
 
-        PendingEdit(org.bukkit.Material material, String type, String extra) {
+        PendingEdit(Material material, String type, String extra) {
             this.material = material;
             this.type = type;
             this.extra = extra;
@@ -115,7 +116,7 @@ public class ItemCap extends JavaPlugin {
     private NamespacedKey LIMITED_ITEM_KEY;
     private UpdateChecker updateChecker;
     private long leakDeletionTime;
-    private final java.util.Map<java.util.UUID, PendingEdit> pendingEdits = new java.util.concurrent.ConcurrentHashMap<>();
+    private final Map<UUID, PendingEdit> pendingEdits = new ConcurrentHashMap<>();
     private BukkitContext faststatsContext;
 
     public LimiterGUI getLimiterGUI() {
@@ -175,10 +176,10 @@ public class ItemCap extends JavaPlugin {
         }, this);
 
         // Listener that captures chat input for pending admin edits
-        getServer().getPluginManager().registerEvents(new org.bukkit.event.Listener() {
-            @org.bukkit.event.EventHandler
-            public void onAsyncChat(io.papermc.paper.event.player.AsyncChatEvent e) {
-                java.util.UUID uuid = e.getPlayer().getUniqueId();
+        getServer().getPluginManager().registerEvents(new Listener() {
+            @EventHandler
+            public void onAsyncChat(AsyncChatEvent e) {
+                UUID uuid = e.getPlayer().getUniqueId();
                 // Only players with a pending edit are intercepted; every other chat message
                 // passes through untouched.
                 if (!pendingEdits.containsKey(uuid)) return;
@@ -189,11 +190,11 @@ public class ItemCap extends JavaPlugin {
                 // The edit is removed before the task is scheduled, so only the first message
                 // after startChatEdit is captured; later messages reach public chat as usual.
                 final PendingEdit edit = pendingEdits.remove(uuid);
-                final org.bukkit.entity.Player p = e.getPlayer();
+                final Player p = e.getPlayer();
                 final String msg = PlainTextComponentSerializer.plainText().serialize(e.message());
 
                 // Execute on main thread
-                org.bukkit.Bukkit.getScheduler().runTask(ItemCap.this, () -> handleChatEdit(p, edit, msg));
+                Bukkit.getScheduler().runTask(ItemCap.this, () -> handleChatEdit(p, edit, msg));
             }
         }, this);
 
@@ -717,9 +718,9 @@ public class ItemCap extends JavaPlugin {
         if (debugEnabled) getLogger().info(() -> "[DEBUG] " + msg.get());
     }
 
-    private void sendOnlinePlayerHelper(org.bukkit.entity.Player p) {
-        java.util.List<String> names = new java.util.ArrayList<>();
-        for (org.bukkit.entity.Player on : org.bukkit.Bukkit.getOnlinePlayers()) names.add(on.getName());
+    private void sendOnlinePlayerHelper(Player p) {
+        List<String> names = new ArrayList<>();
+        for (Player on : Bukkit.getOnlinePlayers()) names.add(on.getName());
         if (names.isEmpty()) {
             p.sendMessage(ChatColor.GRAY + "No players are currently online.");
         } else {
@@ -760,11 +761,11 @@ public class ItemCap extends JavaPlugin {
         sender.sendMessage(ChatColor.GREEN + tr("system.reloaded"));
     }
 
-    public void startChatEdit(org.bukkit.entity.Player p, org.bukkit.Material mat, String type) {
+    public void startChatEdit(Player p, Material mat, String type) {
         startChatEdit(p, mat, type, null);
     }
 
-    public void startChatEdit(org.bukkit.entity.Player p, org.bukkit.Material mat, String type, String extra) {
+    public void startChatEdit(Player p, Material mat, String type, String extra) {
         // A new edit replaces any pending one for the same player.
         pendingEdits.put(p.getUniqueId(), new PendingEdit(mat, type, extra));
         switch (type.toLowerCase()) {
@@ -806,7 +807,7 @@ public class ItemCap extends JavaPlugin {
         }
     }
 
-    private void handleChatEdit(org.bukkit.entity.Player p,
+    private void handleChatEdit(Player p,
                                 PendingEdit edit,
                                 String msg) {
 
@@ -920,7 +921,7 @@ public class ItemCap extends JavaPlugin {
 
                 case "tag-player":
                     String[] parts = msg.trim().split("\\s+");
-                    org.bukkit.entity.Player target = org.bukkit.Bukkit.getPlayer(parts[0]);
+                    Player target = Bukkit.getPlayer(parts[0]);
                     if (target == null) {
                         p.sendMessage(ChatColor.RED + "Player not found or offline.");
                         break;

@@ -8,6 +8,7 @@ import me.ItemCap.Secundary.EffectData;
 
 import net.md_5.bungee.api.ChatColor;
 
+import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
 import org.bukkit.Registry;
@@ -190,12 +191,12 @@ public class ItemCapCommand implements CommandExecutor {
                     return true;
                 }
                 // Only online players are found, so a tag cannot target an offline player.
-                org.bukkit.entity.Player target = org.bukkit.Bukkit.getPlayer(args[1]);
+                Player target = Bukkit.getPlayer(args[1]);
                 if (target == null) {
                     sender.sendMessage(ChatColor.RED + "Player not found or offline.");
                     return true;
                 }
-                org.bukkit.Material mat = org.bukkit.Material.matchMaterial(args[2]);
+                Material mat = Material.matchMaterial(args[2]);
                 if (mat == null) {
                     sender.sendMessage(ChatColor.RED + "Invalid item.");
                     return true;
