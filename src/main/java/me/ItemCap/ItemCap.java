@@ -460,12 +460,7 @@ public class ItemCap extends JavaPlugin {
                     List<EffectData> effects = new ArrayList<>();
                     if (itemSection.isList("effects")) {
                         try {
-                            List<?> rawList = itemSection.getMapList("effects");
-
-                            for (Object entryObj : rawList) {
-                                if (!(entryObj instanceof Map<?, ?>)) continue;
-
-                                Map<String, Object> entry = (Map<String, Object>) entryObj;
+                            for (Map<?, ?> entry : itemSection.getMapList("effects")) {
                                 Object typeObj = entry.get("type");
                                 Object ampObj = entry.get("amplifier");
 

@@ -238,16 +238,15 @@ public class ItemListener implements Listener {
     public void onEntityRemove(EntityRemoveEvent event) {
         // Unloading only stores the item with its chunk, and a pickup or merge moves it into an
         // inventory or another item, so none of them counts as destroyed.
-        EntityRemoveEvent.Cause removal = event.getCause();
-        if (removal == EntityRemoveEvent.Cause.UNLOAD || removal == EntityRemoveEvent.Cause.PICKUP
-                || removal == EntityRemoveEvent.Cause.MERGE) return;
+        EntityRemoveEvent.Cause cause = event.getCause();
+        if (cause == EntityRemoveEvent.Cause.UNLOAD || cause == EntityRemoveEvent.Cause.PICKUP
+                || cause == EntityRemoveEvent.Cause.MERGE) return;
         if (!(event.getEntity() instanceof Item item)) return;
 
         ItemStack stack = item.getItemStack();
         if (stack == null) return;
         if (plugin.isItemLimited(stack.getType()) && plugin.isItemTagged(stack)) {
             plugin.markDestroyed(stack);
-            EntityRemoveEvent.Cause cause = event.getCause();
 
             plugin.getLogger().info(() -> "[Removed] Limited item destroyed: " +
                    stack.getType() + " Cause: " + cause);
