@@ -79,7 +79,7 @@ public class LimiterGUI implements Listener {
         for (Material mat : pageItems) {
             ItemOptions opt = plugin.getOptions(mat);
             int slot = opt.getSlot();
-            if (slot >= 0 && slot < 45 && !fixedSlots.containsKey(slot)) {
+            if (slot >= 0 && slot < itemsPerPage && !fixedSlots.containsKey(slot)) {
                 fixedSlots.put(slot, mat);
             } else {
                 autoItems.add(mat);
@@ -92,13 +92,13 @@ public class LimiterGUI implements Listener {
 
         int autoIndex = 0;
         // Automatic items fill the lowest slots still empty after the pinned items are placed.
-        for (int i = 0; i < 45 && autoIndex < autoItems.size(); i++) {
+        for (int i = 0; i < itemsPerPage && autoIndex < autoItems.size(); i++) {
             if (gui.getItem(i) == null) {
                 gui.setItem(i, createItem(autoItems.get(autoIndex++)));
             }
         }
 
-        for (int i = 0; i < 45; i++) {
+        for (int i = 0; i < itemsPerPage; i++) {
             if (gui.getItem(i) == null) {
                 gui.setItem(i, createLightFillerGlass());
             }
@@ -234,7 +234,7 @@ public class LimiterGUI implements Listener {
         } else if (slot == 53) {
             // Recounts pages from the current list, so "next" cannot move past the end if items
             // were removed. open also clamps the page.
-            int maxPages = (int) Math.ceil((double) plugin.getLimitedItems().size() / 45);
+            int maxPages = (int) Math.ceil((double) plugin.getLimitedItems().size() / itemsPerPage);
             if (page < maxPages - 1) open(player, page + 1);
         }
     }
