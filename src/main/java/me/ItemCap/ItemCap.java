@@ -853,22 +853,21 @@ public class ItemCap extends JavaPlugin {
                     if (effectName == null) {
                         // Expected input: "<effect> [amplifier]"; the amplifier defaults to 1.
                         String[] splitted = msg.split("\\s+");
-                        String e = splitted[0];
-                        var effect = Registry.EFFECT.get(NamespacedKey.minecraft(e.toLowerCase(Locale.ROOT)));
-                        int a = 1;
+                        String typedEffect = splitted[0];
+                        var effect = Registry.EFFECT.get(NamespacedKey.minecraft(typedEffect.toLowerCase(Locale.ROOT)));
+                        int amp = 1;
 
                         if (effect == null) {
                             p.sendMessage(ChatColor.RED + tr("edit.unknown-effect")
-                                    .replace("%effect%", e));
+                                    .replace("%effect%", typedEffect));
                             break;
                         }
-                        if (splitted.length > 1) a = Integer.parseInt(splitted[1]);
+                        if (splitted.length > 1) amp = Integer.parseInt(splitted[1]);
 
-                        int amp = a;
                         // The shown amplifier is taken from the typed number, before -1 is mapped
                         // to MAX_VALUE.
                         String ampStr = (amp == Integer.MAX_VALUE) ? "-1" : String.valueOf(amp);
-                        if (a == -1) amp = Integer.MAX_VALUE;
+                        if (amp == -1) amp = Integer.MAX_VALUE;
 
                         // Only -1 or values of 1 and above are accepted.
                         if (amp <= 0) {
