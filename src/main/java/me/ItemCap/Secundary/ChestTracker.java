@@ -276,7 +276,7 @@ public class ChestTracker implements Listener {
         // skipped when it is not configured.
         for (ItemStack source : sources) {
             Material limited = plugin.findLimitedInside(source);
-            if (limited != null && plugin.getOptions(limited).isBlockEnder() && !player.hasPermission("ItemCap.bypass.ender")) {
+            if (limited != null && !player.hasPermission("ItemCap.bypass.ender")) {
                 e.setCancelled(true);
                 String msg = plugin.getOptionalMessage("messages.ender-blocked");
                 if (msg != null) {
